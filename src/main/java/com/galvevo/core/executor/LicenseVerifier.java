@@ -79,10 +79,10 @@ public class LicenseVerifier {
         if (encodedLicenseVersionId == null) {
             throw new IllegalArgumentException(strings[3]);
         }
-        final String licenseVersionId = PropertyDecoder.decode(encodedLicenseVersionId.trim());
+        final String licenseVersionId = PropertyDecoder.hash(encodedLicenseVersionId.trim());
 
-        if (!LicenseStore.isLoaded()) {
-            LicenseStore.load(licenseVersionId);
+        if (!LicenseStore.keyFileExists()) {
+            LicenseStore.saveKey(licenseVersionId);
         }
 
         return LicenseStore.isValid(licenseVersionId);
