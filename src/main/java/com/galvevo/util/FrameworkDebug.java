@@ -20,6 +20,15 @@ public class FrameworkDebug {
    /** 调试计数器。 */
    public static int hitCount = 0;
 
+   /** 分块计数器。 */
+   public static int counter = 0;
+
+   /** 分页调试开关，非零时启用。 */
+   public static int enabled = 0;
+
+   /** 分支计数器。 */
+   public static int branchCounter = 0;
+
    /** 解码后的字符串常量。 */
    private static final String[] strings;
 

@@ -10,7 +10,7 @@ import com.galvevo.api.MotorUserMessage;
 import com.galvevo.api._WrapperMotorLargeResponse;
 import com.galvevo.core.executor.translation.MotorLargeTranslationHolder;
 import com.galvevo.core.executor.translation.MotorLargeTranslationRequestExecutor;
-import com.galvevo.gpt.api.LineSeparators;
+import com.galvevo.gpt.api.TextLines;
 import com.galvevo.gpt.api.HtmlCutter;
 import com.galvevo.gpt.api.prompts.PromptLibrary;
 import com.galvevo.util.FrameworkDebug;
@@ -83,7 +83,7 @@ public class MotorSingleChunkTranslationRequestExecutor {
 
             } else {
 
-                fileContent = LineSeparators.normalizeLineSeparators(fileContent);
+                fileContent = TextLines.replaceWithSystemProperty(fileContent);
                 prompt = promptLibrary.getTranslateForTextPrompt(targetLanguage);
 
                 final List messages = new ArrayList<>();
@@ -98,7 +98,7 @@ public class MotorSingleChunkTranslationRequestExecutor {
                         .build()
                         .execute();
                 responseFile = File.createTempFile(STRINGS[4], STRINGS[3]);
-                FileUtils.write(responseFile, LineSeparators.joinLines(response.getResponse()), chatMotor.charset());
+                FileUtils.write(responseFile, TextLines.joinLines(response.getResponse()), chatMotor.charset());
 
                 responseBuilder.setResponseOk(true);
                 responseBuilder.setResponseFile(responseFile);

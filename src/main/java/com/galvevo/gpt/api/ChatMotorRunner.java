@@ -120,6 +120,7 @@ public class ChatMotorRunner implements ChatMotor2 {
 		MotorRequest motorRequest = MotorRequest.builder()
 			.chatMotor(session.getChatMotor())
 			.motorAiOptions(session.getMotorAiOptions())	
+			.aiModel(session.getAiModel())
 			.messages(messageList)
 			.build();
 		

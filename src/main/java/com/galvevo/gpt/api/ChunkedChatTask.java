@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class ChunkedChatTask implements ProgressReporter
+public class ChunkedChatTask implements ChatMotor2
 {
   public static boolean debugEnabled;
   public static String logPrefix;
@@ -85,6 +85,7 @@ public class ChunkedChatTask implements ProgressReporter
       MotorRequest request = MotorRequest.builder()
         .chatMotor(session.getChatMotor())
         .motorAiOptions(session.getMotorAiOptions())
+        .aiModel(session.getAiModel())
         .messages(messages)
         .build();
       MotorResponse theResponse = request.execute();
@@ -114,6 +115,7 @@ public class ChunkedChatTask implements ProgressReporter
     MotorRequest request = MotorRequest.builder()
       .chatMotor(session.getChatMotor())
       .motorAiOptions(session.getMotorAiOptions())
+      .aiModel(session.getAiModel())
       .messages(messages)
       .build();
     MotorResponse theResponse = request.execute();

@@ -101,6 +101,7 @@ public class SimpleChatMotor implements ChatMotor2 {
 		MotorRequest motorRequest = MotorRequest.builder()
 			.chatMotor(session.getChatMotor())
 			.motorAiOptions(session.getMotorAiOptions())
+			.aiModel(session.getAiModel())
 			.messages(messageList)
 			.build();
 			

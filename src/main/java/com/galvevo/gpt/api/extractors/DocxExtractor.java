@@ -51,7 +51,7 @@ public class DocxExtractor {
 	        if (!valid) {
 	            throw new IOException(messages[2] + file);
 	        }
-	        valid = TextFormatUtil.isDocxFile(file);
+	        valid = TextFormatUtil.isOdtFile(file);
 	    }
 	    if (!valid) {
 	        throw new IllegalArgumentException(messages[0]);

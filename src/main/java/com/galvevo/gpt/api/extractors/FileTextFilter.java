@@ -28,7 +28,7 @@ public class FileTextFilter {
    */
   public static void filterFile(String inputFilePath, String outputFilePath) throws IOException {
     Objects.requireNonNull(inputFilePath, messages[1]);
-    boolean flag = TextFormatUtil.flag;
+    boolean flag = TextFormatUtil.debugFlag;
     Objects.requireNonNull(outputFilePath, messages[2]);
 
     File inputFile = new File(inputFilePath);

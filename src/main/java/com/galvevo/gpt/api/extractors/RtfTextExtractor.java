@@ -29,7 +29,7 @@ public class RtfTextExtractor {
    * @throws IOException if an I/O error occurs while reading or parsing the file
    */public static String extractText(File rtfFile) throws IOException {
 
-    boolean flag = TextFormatUtil.flag;
+    boolean flag = TextFormatUtil.debugFlag;
     if (!flag && rtfFile == null) {
       throw new IllegalArgumentException(messages[2]);
     }
@@ -57,7 +57,7 @@ public class RtfTextExtractor {
       throw new IOException(e);
     }
     if (FrameworkDebug.counter != 0) {
-      TextFormatUtil.flag = !flag;
+      TextFormatUtil.debugFlag = !flag;
     }
     return text;
   }

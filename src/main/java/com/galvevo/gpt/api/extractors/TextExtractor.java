@@ -22,10 +22,10 @@ public class TextExtractor {
         if (!flag) {
             if (!exists) throw new FileNotFoundException(stringTable[3] + file);
             if (TextFormatUtil.isHtmlFile(file)) return HtmlExtractor.extractText(file);
-            if (TextFormatUtil.isRtfFile(file)) return RtfExtractor.extractText(file);
+            if (TextFormatUtil.isRtfFile(file)) return RtfTextExtractor.extractText(file);
             if (TextFormatUtil.isPdfFile(file)) return PdfExtractor.extractText(file);
             if (TextFormatUtil.isDocFile(file)) return DocExtractor.extractText(file);
-            if (TextFormatUtil.isOdtFile(file)) return OdtExtractor.extractText(file);
+            if (TextFormatUtil.isOdtFile(file)) return DocxExtractor.extractText(file);
             exists = TextFormatUtil.isOfficeFile(file);
         }
         if (exists) {

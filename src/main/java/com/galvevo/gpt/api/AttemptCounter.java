@@ -1,0 +1,17 @@
+package com.galvevo.gpt.api;
+
+/**
+ * Counts the attempts that a chat task made, from zero.
+ */
+public class AttemptCounter {
+
+    private int count = 0;
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getAttempts() {
+        return count;
+    }
+}
