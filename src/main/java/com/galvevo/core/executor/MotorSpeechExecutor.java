@@ -181,7 +181,7 @@ public class MotorSpeechExecutor {
             }
 
             File outputMergedFile = File.createTempFile(strings[6], strings[7]);
-            ChunkMerger.merge(tmpDir, fl -> fl.getName().endsWith(strings[3]), outputMergedFile);
+            ChunkMerger.mergeFiles(tmpDir, fl -> fl.getName().endsWith(strings[3]), outputMergedFile);
             wrapper.setResponseOk(true);
             wrapper.setResponseFile(outputMergedFile);
 

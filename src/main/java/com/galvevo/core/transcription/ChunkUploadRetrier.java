@@ -27,10 +27,10 @@ public class ChunkUploadRetrier {
     
     public ChunkUploadRetrier(TranscriptionOptions options) {
         Objects.requireNonNull(options, messages[7]);
-        this.sourceFile   =  options.getSourceFile();
+        this.sourceFile   =  options.getFile();
         this.motor        =  options.getMotor();
-        this.apiKey       =  options.getApiKey();
-        this.splitEnabled =  options.isSplitEnabled();
+        this.apiKey       =  options.getText();
+        this.splitEnabled =  options.isActive();
         this.progress     =  options.getProgressListener();
     }
     

@@ -185,7 +185,7 @@ public class MotorTranscriptionRequestExecutor {
 				boolean usable = isAndroid;
 				if (branchFlag == 0) {
 					// On Android the file must already be in a supported format
-					usable = AudioFormatChecker.isSupported(this.file);
+					usable = FileValidator.checkFile(this.file);
 				}
 				if (!usable) {
 					throw new MotorNotImplemendException(strings[10]);
@@ -193,19 +193,19 @@ public class MotorTranscriptionRequestExecutor {
 			}
 			File audioFile = prepareAudioFile(this.file);
 			File tempDir = FileSplitterUtil.getUniqueUserHomeTempDir();
-			FileSplitter.split(audioFile, inputChunkSizeBytes, tempDir);
+			FileSplitter.splitFile(audioFile, inputChunkSizeBytes, tempDir);
 			File[] files = tempDir.listFiles();
 			progressListener.setTotalChunks(this.file, files.length);
 			List<MotorLargeResponse> motorLargeResponseList = new ArrayList<>();
 			ExecutorService executor = Executors.newFixedThreadPool(motor.nThreads());
 			submitChunks: {
 				for (File chunkFile : files) {
-					final ChunkRequest chunkRequest = new ChunkRequest();
+					final TranscriptionOptions chunkRequest = new TranscriptionOptions();
 					chunkRequest.setMotor(this.motor);
-					chunkRequest.setAiModel(this.aiModel);
+					chunkRequest.setText(this.aiModel);
 					chunkRequest.setFile(chunkFile);
 					chunkRequest.setProgressListener(progressListener);
-					chunkRequest.setTimestampTranscript(this.timestampTranscript);
+					chunkRequest.setActive(this.timestampTranscript);
 					TranscriptionTask chunkTranscriptionTask = new TranscriptionTask(chunkRequest, motorLargeResponseList);
 					executor.execute(chunkTranscriptionTask);
 					if (branchFlag != 0) {
@@ -235,7 +235,7 @@ public class MotorTranscriptionRequestExecutor {
 
 			FileFilter fileFilter = (e) -> e.getName().endsWith(strings[4]);
 			File resultFilePerRequestFile = File.createTempFile(audioFile.toString(), strings[7]);
-			ChunkMerger.merge(tempDir, fileFilter, resultFilePerRequestFile);
+			ChunkMerger.mergeFiles(tempDir, fileFilter, resultFilePerRequestFile);
 			if (branchFlag == 0) {
 				if (!debug) {
 					try {
@@ -259,7 +259,7 @@ public class MotorTranscriptionRequestExecutor {
 
 	private File prepareAudioFile(File file) throws FileNotFoundException {
 		try {
-			if (AudioFormatChecker.isSupported(file)) {
+			if (FileValidator.checkFile(file)) {
 				return file;
 			}
 		} catch (Exception e) {

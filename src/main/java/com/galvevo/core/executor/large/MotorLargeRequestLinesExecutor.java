@@ -153,7 +153,7 @@ public class MotorLargeRequestLinesExecutor {
             }
          }
 
-         ChunkMerger.mergeChunks(chunkResponsesDir, null, responseFile);
+         ChunkMerger.mergeFiles(chunkResponsesDir, null, responseFile);
          _WrapperMotorLargeResponse largeResponse = new _WrapperMotorLargeResponse();
          largeResponse.setResponseOk(true);
          largeResponse.setResponseFile(responseFile);

@@ -124,7 +124,7 @@ public class MotorLargeTranslationRequestExecutor {
          List<MotorResponse> responses     = new ArrayList<>();
          File              outputTmp  = FileSplitterUtil.getUniqueUserHomeTempDir();
          logDebug( strings[20] + outputTmp );
-         List<MotorCompletionUsage> usages  = new ArrayList<>();
+         List<File>        translatedFiles = new ArrayList<>();
          int               currentChunk = 0;
          for ( String chunk : chunks ) {
             List messages = new ArrayList<>();
@@ -149,7 +149,7 @@ public class MotorLargeTranslationRequestExecutor {
                chunkTranslationRequest
                , responses
                , outputTmp
-               , usages
+               , translatedFiles
             ));
             logDebug(strings[17]);
          }
@@ -172,7 +172,7 @@ public class MotorLargeTranslationRequestExecutor {
          }
 
          // Merge the translated chunks into the output file
-         ChunkMerger.merge( outputTmp
+         ChunkMerger.mergeFiles( outputTmp
             , null
             , mergedOutputHtmlFile
             , true

@@ -203,7 +203,7 @@ public class MotorLargeTranslationStreamExecutor {
             final ExecutorService service = Executors.newFixedThreadPool(motor.nThreads());
             final List<MotorResponse> responses = new ArrayList<>();
             final File dir = FileSplitterUtil.getUniqueUserHomeTempDir();
-            final List<FileTranslationTask> tasks = new ArrayList<>();
+            final List<File> translatedFiles = new ArrayList<>();
             int i = 0;
 
             for (final File chunkFile : fileList) {
@@ -230,7 +230,7 @@ public class MotorLargeTranslationStreamExecutor {
                 chunkRequest.setMessages(messageList);
                 chunkRequest.setProgressListener(progressListener);
 
-                service.execute(new FileTranslationTask(chunkRequest, responses, dir, tasks));
+                service.execute(new FileTranslationTask(chunkRequest, responses, dir, translatedFiles));
 
                 log(strings[9]);
             }
@@ -260,7 +260,7 @@ public class MotorLargeTranslationStreamExecutor {
                 e.printStackTrace();
             }
 
-            ChunkMerger.merge(dir, null, resultFile, true);
+            ChunkMerger.mergeFiles(dir, null, resultFile, true);
 
             final String doc = strings[2];
 
