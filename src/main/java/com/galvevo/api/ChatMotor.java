@@ -352,7 +352,9 @@ public class ChatMotor {
 
 	@Override
 	public String toString() {
-		return "ChatMotor [apiKey=" + apiKey + ", failoverApiKey=" + failoverApiKey + ", httpClient=" + httpClient
+		// The API keys are secrets: only whether each one is set is shown.
+		return "ChatMotor [apiKey=" + (apiKey == null ? null : "****") + ", failoverApiKey="
+				+ (failoverApiKey == null ? null : "****") + ", httpClient=" + httpClient
 				+ ", organizationId=" + organizationId + ", projectId=" + projectId + ", maxRetries=" + maxRetries
 				+ ", retryInterval=" + retryInterval + ", charset=" + charset + ", nThreads=" + nThreads
 				+ ", simpleOpenAi=" + simpleOpenAi + ", timeout=" + timeout + ", maxInputSize=" + maxInputSize

@@ -3,6 +3,8 @@ package com.galvevo.api;
 import com.galvevo.api.util.exception.MotorNoExceptionThrown;
 import com.galvevo.gpt.api.extractors.errors.OpenAiErrorMessageExtractor;
 
+import java.util.Locale;
+
 /**
  * A class that represents a response from the ChatMotor Completion API.
  */
@@ -83,7 +85,7 @@ public class MotorResponse {
                 try {
                     // The type is upper-cased to match constant names, so "rate_limit_reached"
                     // becomes RATE_LIMIT_REACHED. The extractor's message text is kept as it is.
-                    OpenAiErrorType type = OpenAiErrorType.valueOf(openAiErrorMessageExtractor.getType().toUpperCase());
+                    OpenAiErrorType type = OpenAiErrorType.valueOf(openAiErrorMessageExtractor.getType().toUpperCase(Locale.ROOT));
                     result = new OpenAiError(type, openAiErrorMessageExtractor.getMessage());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();

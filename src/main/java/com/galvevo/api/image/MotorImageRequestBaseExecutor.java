@@ -95,12 +95,15 @@ class MotorImageRequestBaseExecutor {
 			if (motorImageResponse.isResponseOk()) {
 				return motorImageResponse;
 			}
+			if (i >= maxRetries) {
+				break;
+			}
 			// Waits retryInterval only after a failed attempt, before the next one.
 			try {
 				Thread.sleep(timeout);
 			} catch (InterruptedException e) {
-			}
-			if (i > maxRetries) {
+				// Cancelled: keep the interrupt and make no further attempt.
+				Thread.currentThread().interrupt();
 				break;
 			}
 		}

@@ -35,8 +35,10 @@ public class SwingResponseListener implements MotorResponseListener {
      */
     @Override
     public void onChunkReceived(MotorResponse motorResponse) {
-        // The Swing append runs later on the EDT. A null response or null content isn't checked
-        // and fails there, not here.
+        // The Swing append runs later on the EDT. A null response or null content is ignored.
+        if (motorResponse == null || motorResponse.getResponse() == null) {
+            return;
+        }
         SwingUtilities.invokeLater(() -> {
             textArea.append(motorResponse.getResponse());
             if (appendNewLine) {

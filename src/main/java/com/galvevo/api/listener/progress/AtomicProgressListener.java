@@ -52,7 +52,7 @@ public class AtomicProgressListener implements ProgressListener {
      * </p>
      */
     @Override
-    public void onChunkProcessed() {
+    public synchronized void onChunkProcessed() {
         processedChunks.incrementAndGet();
         int percentProgress = getPercentProgress();
         progressPercentage.set(percentProgress); // Update the external AtomicInteger

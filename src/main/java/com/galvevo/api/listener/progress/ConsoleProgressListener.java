@@ -30,10 +30,9 @@ public class ConsoleProgressListener implements ProgressListener {
         this.filename = file.getName();
         // Log initial progress information
         String timestamp = new Date().toString();
-        // The file name is put into the format string itself, so a '%' in the name breaks
-        // String.format.
+        // The file name is a format argument, so a '%' in the name is printed as it is.
         String logMessage =
-                timestamp + " "  + String.format(filename + " Processing progress: starting with total %02d chunks", totalChunks);
+                timestamp + " "  + String.format("%s Processing progress: starting with total %02d chunks", filename, totalChunks);
         System.out.println(logMessage);
     }
 
@@ -52,8 +51,8 @@ public class ConsoleProgressListener implements ProgressListener {
         // Log the progress with timestamp, processed chunks, total chunks, and percentage complete
         String timestamp = new Date().toString();
         String logMessage =
-                timestamp + " " + String.format(filename + " Processing progress: %02d%% (%02d out of %02d chunks processed)",
-                        percentProgress, processed, totalChunks);
+                timestamp + " " + String.format("%s Processing progress: %02d%% (%02d out of %02d chunks processed)",
+                        filename, percentProgress, processed, totalChunks);
         System.out.println(logMessage);
     }
 

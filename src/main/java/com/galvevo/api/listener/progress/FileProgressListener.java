@@ -40,7 +40,7 @@ public class FileProgressListener implements ProgressListener {
      * and writes the updated progress to the file.
      */
     @Override
-    public void onChunkProcessed() {
+    public synchronized void onChunkProcessed() {
         processedChunks.incrementAndGet();
         // Every chunk rewrites the file, so a reader only ever sees the latest percentage.
         writeProgressToFile(getPercentProgress());
