@@ -82,6 +82,7 @@ public class MotorContentRequestExecutor {
                 logDebug(strings[2]);
                 logDebug(llmResponse.getResponse());
                 response.setResponseOk(true);
+                response.setResponse(llmResponse.getResponse());
                 response.setMotorCompletionUsage(llmResponse.getMotorCompletionUsage());
             } else {
                 logDebug(strings[1]);

@@ -165,14 +165,16 @@ public class MotorModelExecutor {
                 return response;
             }
 
-            try {
-                // failed, sleep before another attempt
-                Thread.sleep(intervalMillis);
+            if (counter < retries) {
+                try {
+                    // failed, sleep before another attempt
+                    Thread.sleep(intervalMillis);
 
-            } catch (InterruptedException ex) {
-            }
-
-            if (counter <= retries) {
+                } catch (InterruptedException ex) {
+                    // cancelled: keep the interrupt and make no further attempt
+                    Thread.currentThread().interrupt();
+                    return response;
+                }
                 counter++;
                 continue;
 

@@ -58,7 +58,7 @@ public class MotorSingleChunkTranslationRequestExecutor {
             MotorResponse response;
 
             if (!MotorLargeTranslationRequestExecutor.isText(sourceFile)) {
-                prompt = promptLibrary.getRewritePrompt(null);
+                prompt = promptLibrary.getRewritePrompt(targetLanguage);
                 String cuttedHtml = fileContent;
                 String before = HtmlCutter.cutBeforeMarker(cuttedHtml);
                 String inside = HtmlCutter.bodyHtml(cuttedHtml);
@@ -73,6 +73,11 @@ public class MotorSingleChunkTranslationRequestExecutor {
                         .messages(messages)
                         .build()
                         .execute();
+                if (!response.isResponseOk()) {
+                    responseBuilder.setResponseOk(false);
+                    responseBuilder.setThrowable(response.getThrowable());
+                    return responseBuilder.getMotorLargeResponse();
+                }
                 String newContent = before + response.getResponse() + STRINGS[1];
                 responseFile = File.createTempFile(STRINGS[0], STRINGS[2]);
                 FileUtils.write(responseFile, newContent, chatMotor.charset());

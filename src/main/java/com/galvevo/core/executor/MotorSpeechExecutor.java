@@ -218,11 +218,7 @@ public class MotorSpeechExecutor {
                 return lastResult;
             }
 
-            try {
-                Thread.sleep(retryIntervalMillis);
-            } catch (InterruptedException handledException) {}
-
-            if (attempt > maxRetries) {
+            if (attempt >= maxRetries) {
                 Throwable throwable = lastResult.getThrowable();
                 if (throwable != null) {
                     logDebug(strings[17] + throwable);
@@ -231,6 +227,14 @@ public class MotorSpeechExecutor {
                     logDebug(strings[8]);
                     return lastResult;
                 }
+            }
+
+            try {
+                Thread.sleep(retryIntervalMillis);
+            } catch (InterruptedException handledException) {
+                // Cancelled: keep the interrupt and make no further attempt.
+                Thread.currentThread().interrupt();
+                return lastResult;
             }
         }
     }

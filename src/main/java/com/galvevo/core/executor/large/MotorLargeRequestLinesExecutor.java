@@ -16,6 +16,7 @@ import com.galvevo.util.FrameworkDebug;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -101,16 +102,16 @@ public class MotorLargeRequestLinesExecutor {
 
    public MotorLargeResponse execute() {
       try {
-         List usageList = new ArrayList();
+         List usageList = Collections.synchronizedList(new ArrayList());
          File tempDir = FileSplitterUtil.getUniqueUserHomeTempDir();
          File responseFile = File.createTempFile(STRINGS[2], STRINGS[0], tempDir);
          SizeFileSplitter splitter = new SizeFileSplitter(this.filePath, this.inputChunkSizeBytes);
          List<File> chunkFiles = splitter.split();
          this.progressListener.setTotalChunks(new File(this.filePath), chunkFiles.size());
          ExecutorService executor = Executors.newFixedThreadPool(this.chatMotor.nThreads());
-         List<MotorResponse> responses = new ArrayList();
+         List<MotorResponse> responses = Collections.synchronizedList(new ArrayList());
          File chunkResponsesDir = FileSplitterUtil.getUniqueUserHomeTempDir();
-         List taskOutputs = new ArrayList();
+         List taskOutputs = Collections.synchronizedList(new ArrayList());
 
          for (File chunkFile : chunkFiles) {
             MotorLargeRequestParams params = new MotorLargeRequestParams();
@@ -120,11 +121,12 @@ public class MotorLargeRequestLinesExecutor {
             params.setSystemMessage(this.systemMessage);
             params.setProgressListener(this.progressListener);
             params.setFile(chunkFile);
+            params.setCompletionUsages(usageList);
             LargeFileRequestTask task = new LargeFileRequestTask(params, responses, chunkResponsesDir, taskOutputs);
             executor.execute(task);
          }
 
-         for (MotorResponse response : responses) {
+         for (MotorResponse response : new ArrayList<>(responses)) {
             if (!response.isResponseOk()) {
                executor.shutdown();
                _WrapperMotorLargeResponse failedResponse = new _WrapperMotorLargeResponse();
@@ -140,6 +142,8 @@ public class MotorLargeRequestLinesExecutor {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
          } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw interruptedException;
          }
 
          MotorCompletionUsage usage = TokenAggregator.computeUniqueMotorCompletionUsage(usageList);

@@ -154,6 +154,10 @@ public class MotorLargeRequestParams {
         return completionUsages;
     }
 
+    public void setCompletionUsages(List<MotorCompletionUsage> completionUsages) {
+        this.completionUsages = completionUsages;
+    }
+
     public File getFile() {
         return file;
     }

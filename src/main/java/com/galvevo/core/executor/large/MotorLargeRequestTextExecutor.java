@@ -18,6 +18,7 @@ import com.galvevo.util.FrameworkDebug;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -165,7 +166,7 @@ public class MotorLargeRequestTextExecutor {
 
         try {
 
-            List<MotorCompletionUsage> completionUsages = new ArrayList<>();
+            List<MotorCompletionUsage> completionUsages = Collections.synchronizedList(new ArrayList<>());
 
             File tmpDir = FileSplitterUtil.getUniqueUserHomeTempDir();
             File finalFile = File.createTempFile(strings[2], strings[1], tmpDir);
@@ -184,10 +185,10 @@ public class MotorLargeRequestTextExecutor {
 
             ExecutorService executor = Executors.newFixedThreadPool(motor.nThreads());
 
-            List<MotorResponse> largeFileRequestTasks = new ArrayList<>();
+            List<MotorResponse> largeFileRequestTasks = Collections.synchronizedList(new ArrayList<>());
 
             File dir = FileSplitterUtil.getUniqueUserHomeTempDir();
-            List<File> responseFiles = new ArrayList<>();
+            List<File> responseFiles = Collections.synchronizedList(new ArrayList<>());
             for (File f : files) {
                 MotorLargeRequestParams _motorLargeRequestParams = new MotorLargeRequestParams();
 
@@ -197,9 +198,19 @@ public class MotorLargeRequestTextExecutor {
                 _motorLargeRequestParams.setSystemMessage(systemMessage);
                 _motorLargeRequestParams.setProgressListener(progressListener);
                 _motorLargeRequestParams.setFile(f);
+                _motorLargeRequestParams.setCompletionUsages(completionUsages);
 
                 LargeFileRequestTask task = new LargeFileRequestTask(_motorLargeRequestParams, largeFileRequestTasks, dir, responseFiles);
                 executor.execute(task);
+            }
+
+            executor.shutdown();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw e;
             }
 
             for (MotorResponse motorResponse : largeFileRequestTasks) {
@@ -211,13 +222,6 @@ public class MotorLargeRequestTextExecutor {
                     motorLargeResponse = wrapper.getMotorLargeResponse();
                     return motorLargeResponse;
                 }
-            }
-
-            executor.shutdown();
-            try {
-                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
 
             ChunkMerger.mergeFiles(dir, null, finalFile);

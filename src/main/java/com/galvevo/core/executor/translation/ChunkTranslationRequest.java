@@ -84,6 +84,10 @@ public class ChunkTranslationRequest {
         return usages;
     }
 
+    public void setUsages(List<MotorCompletionUsage> usages) {
+        this.usages = usages;
+    }
+
     public static boolean debugEnabled;
 
     @SuppressWarnings("StringBufferReplaceableByString")

@@ -77,6 +77,7 @@ public class MotorLargeTranslationRequestExecutor {
 
    public MotorLargeResponse execute() {
       _WrapperMotorLargeResponse motorLargeResponse = new _WrapperMotorLargeResponse();
+      ExecutorService service = null;
       try {
          File inputFile  = sourceFile;
          if ( isText( sourceFile ) ) {
@@ -108,7 +109,7 @@ public class MotorLargeTranslationRequestExecutor {
 
          List<String> chunks = HtmlChunker.splitHtml( bodyHtmlPart, chunkBytes );
          dumpDebugLog(headerHtmlPart, chunks, strings[10]);
-         List<MotorCompletionUsage> motorCompletionUsages = new ArrayList<>();
+         List<MotorCompletionUsage> motorCompletionUsages = Collections.synchronizedList(new ArrayList<>());
 
          File tmp = FileSplitterUtil.getUniqueUserHomeTempDir();
          String chunksBaseFileName = sourceFile.getName();
@@ -120,11 +121,11 @@ public class MotorLargeTranslationRequestExecutor {
          progressListener.setTotalChunks( sourceFile, chunks.size() );
 
          final int         maxWorkers = chatMotor.nThreads();
-         ExecutorService   service    = Executors.newFixedThreadPool( maxWorkers );
-         List<MotorResponse> responses     = new ArrayList<>();
+         service = Executors.newFixedThreadPool( maxWorkers );
+         List<MotorResponse> responses     = Collections.synchronizedList(new ArrayList<>());
          File              outputTmp  = FileSplitterUtil.getUniqueUserHomeTempDir();
          logDebug( strings[20] + outputTmp );
-         List<File>        translatedFiles = new ArrayList<>();
+         List<File>        translatedFiles = Collections.synchronizedList(new ArrayList<>());
          int               currentChunk = 0;
          for ( String chunk : chunks ) {
             List messages = new ArrayList<>();
@@ -144,6 +145,7 @@ public class MotorLargeTranslationRequestExecutor {
             chunkTranslationRequest.setFile( chunkHtmlFile );
             chunkTranslationRequest.setMessages( messages );
             chunkTranslationRequest.setProgressListener( progressListener );
+            chunkTranslationRequest.setUsages( motorCompletionUsages );
 
             service.execute(new FileTranslationTask(
                chunkTranslationRequest
@@ -159,6 +161,8 @@ public class MotorLargeTranslationRequestExecutor {
             service.awaitTermination( Long.MAX_VALUE, TimeUnit.NANOSECONDS );
          } catch ( InterruptedException e ) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw e;
          }
 
          for ( MotorResponse r : responses ) {
@@ -193,6 +197,10 @@ public class MotorLargeTranslationRequestExecutor {
       } catch ( Throwable t ) {
          motorLargeResponse.setResponseOk(false);
          motorLargeResponse.setThrowable( t );
+      } finally {
+         if ( service != null ) {
+            service.shutdown();
+         }
       }
 
       return motorLargeResponse.getMotorLargeResponse();

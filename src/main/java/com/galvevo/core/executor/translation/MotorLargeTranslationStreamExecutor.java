@@ -176,6 +176,7 @@ public class MotorLargeTranslationStreamExecutor {
 
     public MotorLargeResponse execute() {
         _WrapperMotorLargeResponse wrapperResponse = new _WrapperMotorLargeResponse();
+        ExecutorService service = null;
 
         try {
             File localDirectory = FileSplitterUtil.getUniqueUserHomeTempDir();
@@ -191,7 +192,7 @@ public class MotorLargeTranslationStreamExecutor {
             log(strings[4] + debugProperty + systemText);
 
             List<File> fileList = XmlPageSplitter.splitToFiles(localDirectory, new File(translationsPath), chunkSize);
-            List<MotorCompletionUsage> completionUsageSet = new ArrayList<>();
+            List<MotorCompletionUsage> completionUsageSet = Collections.synchronizedList(new ArrayList<>());
             File resultFile = File.createTempFile(strings[0], "" + FilenameUtils.getExtension(sourceFile.getName()), localDirectory);
 
             progressListener.setTotalChunks(sourceFile, fileList.size());
@@ -200,10 +201,10 @@ public class MotorLargeTranslationStreamExecutor {
 
             dumpChunks(originPath, fileList);
 
-            final ExecutorService service = Executors.newFixedThreadPool(motor.nThreads());
-            final List<MotorResponse> responses = new ArrayList<>();
+            service = Executors.newFixedThreadPool(motor.nThreads());
+            final List<MotorResponse> responses = Collections.synchronizedList(new ArrayList<>());
             final File dir = FileSplitterUtil.getUniqueUserHomeTempDir();
-            final List<File> translatedFiles = new ArrayList<>();
+            final List<File> translatedFiles = Collections.synchronizedList(new ArrayList<>());
             int i = 0;
 
             for (final File chunkFile : fileList) {
@@ -229,6 +230,7 @@ public class MotorLargeTranslationStreamExecutor {
                 chunkRequest.setFile(chunkFile);
                 chunkRequest.setMessages(messageList);
                 chunkRequest.setProgressListener(progressListener);
+                chunkRequest.setUsages(completionUsageSet);
 
                 service.execute(new FileTranslationTask(chunkRequest, responses, dir, translatedFiles));
 
@@ -236,7 +238,7 @@ public class MotorLargeTranslationStreamExecutor {
             }
 
             // Stop early if a response already reports a failure
-            Iterator<MotorResponse> motorResponseIterator = responses.iterator();
+            Iterator<MotorResponse> motorResponseIterator = new ArrayList<>(responses).iterator();
 
             do {
                 if (!motorResponseIterator.hasNext()) {
@@ -258,6 +260,8 @@ public class MotorLargeTranslationStreamExecutor {
                 service.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw e;
             }
 
             ChunkMerger.mergeFiles(dir, null, resultFile, true);
@@ -293,6 +297,10 @@ public class MotorLargeTranslationStreamExecutor {
             wrapperResponse.setThrowable(t);
 
             return wrapperResponse.getMotorLargeResponse();
+        } finally {
+            if (service != null) {
+                service.shutdown();
+            }
         }
     }
 
