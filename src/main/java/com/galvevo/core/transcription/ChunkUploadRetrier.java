@@ -58,20 +58,12 @@ public class ChunkUploadRetrier {
                 }
             }
             else {
-                if (maxRetries != 0) {
-                    try {
-                        Thread.sleep(delayMillis);
-                    } 
-                    catch (InterruptedException exc) {
-                        // Ignore
-                    }
-                }
-                else {
+                if (maxRetries == 0) {
                     returnedResponse = response;
                     break;
                 }
             }
-            if (retry > maxRetries) {
+            if (retry >= maxRetries) {
                 if (response.getThrowable() != null) {
                     Throwable  responseErr = response.getThrowable();
                     log(messages[6] + responseErr);
@@ -84,6 +76,15 @@ public class ChunkUploadRetrier {
                     break;
                 }
             }
+            try {
+                Thread.sleep(delayMillis);
+            } 
+            catch (InterruptedException exc) {
+                // Cancelled: keep the interrupt and make no further attempt
+                Thread.currentThread().interrupt();
+                returnedResponse = response;
+                break;
+            }
             ++retry;
         }
         return returnedResponse;
@@ -92,8 +93,9 @@ public class ChunkUploadRetrier {
     
     private MotorLargeResponse requestChunk() {
         MotorLargeResponse returnedResponse = null;
+        File chunkFile = null;
         try {
-            File           chunkFile    = File.createTempFile(sourceFile.getName(), messages[4]);
+            chunkFile    = File.createTempFile(sourceFile.getName(), messages[4]);
             // do request
             TranscriptionClient requestClient = new TranscriptionClient(motor, apiKey);
             requestClient.transcribe(sourceFile, chunkFile, splitEnabled);
@@ -109,6 +111,7 @@ public class ChunkUploadRetrier {
                 String responseBody = FileUtils.readFileToString(chunkFile, motor.charset());
                 log(messages[5] + statusCode);
                 log(messages[1] + responseBody);
+                FileUtils.deleteQuietly(chunkFile);
                 _WrapperMotorLargeResponse wrapper = new _WrapperMotorLargeResponse();
                 wrapper.setResponseOk(false);
                 wrapper.setThrowable(new MotorExecutionException(messages[8] + statusCode));
@@ -119,6 +122,7 @@ public class ChunkUploadRetrier {
             if (debug) {
                 exc.printStackTrace();
             }
+            FileUtils.deleteQuietly(chunkFile);
             _WrapperMotorLargeResponse wrapper = new _WrapperMotorLargeResponse();
             wrapper.setThrowable(exc);
             returnedResponse = wrapper.getMotorLargeResponse();

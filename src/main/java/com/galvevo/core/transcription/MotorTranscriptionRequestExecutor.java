@@ -16,6 +16,7 @@ import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -196,7 +197,7 @@ public class MotorTranscriptionRequestExecutor {
 			FileSplitter.splitFile(audioFile, inputChunkSizeBytes, tempDir);
 			File[] files = tempDir.listFiles();
 			progressListener.setTotalChunks(this.file, files.length);
-			List<MotorLargeResponse> motorLargeResponseList = new ArrayList<>();
+			List<MotorLargeResponse> motorLargeResponseList = Collections.synchronizedList(new ArrayList<>());
 			ExecutorService executor = Executors.newFixedThreadPool(motor.nThreads());
 			submitChunks: {
 				for (File chunkFile : files) {
@@ -217,12 +218,17 @@ public class MotorTranscriptionRequestExecutor {
 					executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 			for (MotorLargeResponse response : motorLargeResponseList) {
 				if (branchFlag != 0 || !response.isResponseOk()) {
 					if (branchFlag == 0) {
 						executor.shutdown();
+						if (!debug) {
+							FileUtils.deleteQuietly(tempDir);
+						}
 					}
 					_WrapperMotorLargeResponse errorWrapper = new _WrapperMotorLargeResponse();
 					errorWrapper.setResponseOk(false);

@@ -1,5 +1,6 @@
 package com.galvevo.core.transcription;
 
+import com.galvevo.api.util.exception.MotorExecutionException;
 import com.galvevo.api.util.exception.MotorTimeoutException;
 import com.galvevo.util.FrameworkDebug;
 
@@ -56,6 +57,7 @@ public class ProcessRunner {
      * 
      * @param command the command to be executed in an array format
      * @throws MotorTimeoutException if the execution times out
+     * @throws MotorExecutionException if the command can't be run or the wait for it fails
      */
     public void run(String... command) {
         this.allowed = isAllowedCommand(command);
@@ -66,6 +68,9 @@ public class ProcessRunner {
             log(messages[8] + unit);
             try {
                 future.get(timeoutMillis == 0 ? Long.MAX_VALUE : timeoutMillis, unit);
+                if (error != null) {
+                    throw new MotorExecutionException(error);
+                }
             }
             catch (TimeoutException exc) {
                 killProcess();
@@ -73,6 +78,7 @@ public class ProcessRunner {
             } 
             catch (InterruptedException | ExecutionException exc) {
                 exc.printStackTrace();
+                throw new MotorExecutionException(exc);
             }
             finally {
                 executor.shutdown();

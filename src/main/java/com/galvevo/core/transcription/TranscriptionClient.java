@@ -160,7 +160,7 @@ class TranscriptionClient
                 l = l.replace(strings[55], "");
             keep.add(l);
         }
-        FileUtils.writeLines(outFile, keep);
+        FileUtils.writeLines(outFile, strings[29], keep);
     }
 
     public void transcribe(File inFile, File outFile, boolean speakerSeparation) throws IOException 
