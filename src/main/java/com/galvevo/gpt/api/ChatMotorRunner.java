@@ -173,7 +173,7 @@ public class ChatMotorRunner implements ChatMotor2 {
 		
 		log(strings[6] + task.isResponseOk());
 
-		log(strings[3] + responseText);
+		log(strings[3] + task.getChatResponse());
 		
 		if (skipResponse) {
 			return;

@@ -78,9 +78,7 @@ public class ChunkedChatTask implements ChatMotor2
     for (String chunk : chunks) {
       currentChunk++;
       chunk = chunk + logPrefix + strings[6] + currentChunk + strings[11] + chunks.size();
-      // Each chunk is sent with a fresh message list
-      messages = new ArrayList<>();
-      messages.add(new MotorSystemMessage(systemPrompt));
+      // Each chunk is added to the one message list, so every request holds the chunks before it
       messages.add(new MotorUserMessage(chunk));
       MotorRequest request = MotorRequest.builder()
         .chatMotor(session.getChatMotor())

@@ -65,7 +65,7 @@ class PageSplitHandler extends DefaultHandler {
         if (XmlPageSplitter.savedIndex != 0) {
             return;
         }
-        if (buffer.length() + text.length() > maxChunkLength) {
+        if (buffer.length() > 0 && buffer.length() + text.length() > maxChunkLength) {
             try {
                 File chunkFile = flushChunk();
                 outputFiles.add(chunkFile);

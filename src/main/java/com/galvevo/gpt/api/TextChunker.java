@@ -84,6 +84,9 @@ public class TextChunker
       StringBuilder chunk = new StringBuilder();
       for (int i = 0;
            i < wordCount && wordIndex < allWords.length; i++) {
+        if (chunk.length() > 0) {
+          chunk.append(' ');
+        }
         chunk.append(allWords[wordIndex++]);
       }
       results.add(chunk.toString());

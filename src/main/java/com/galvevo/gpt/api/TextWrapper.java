@@ -51,7 +51,7 @@ public class TextWrapper {
     }
 
     private static void appendLine(StringBuilder currentChunk, List<String> chunks, String line, int maxLength) {
-        if (currentChunk.length() + line.length() > maxLength) {
+        if (currentChunk.length() > 0 && currentChunk.length() + line.length() > maxLength) {
             chunks.add(currentChunk.toString());
             currentChunk.setLength(0);
         }

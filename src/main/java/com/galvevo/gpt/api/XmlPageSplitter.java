@@ -31,9 +31,11 @@ public class XmlPageSplitter {
         var handler = new PageSplitHandler(outputDir, files, maxLen);
         var parser = new Parser();
         parser.setContentHandler(handler);
-        var source = new InputSource(new FileReader(xmlFile));
-        source.setEncoding(table[3]);
-        parser.parse(source);
+        try (var reader = new FileReader(xmlFile)) {
+            var source = new InputSource(reader);
+            source.setEncoding(table[3]);
+            parser.parse(source);
+        }
         if (FrameworkDebug.enabled != 0) {
             XmlPageSplitter.savedIndex = index + 1;
         }

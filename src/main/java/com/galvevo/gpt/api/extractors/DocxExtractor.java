@@ -64,6 +64,7 @@ public class DocxExtractor {
 	            extractedText.append(lineSeparator).append(paragraph.getText());
 	            if (debug) {
 	                // Debug mode stops after the first paragraph
+	                fileInputStream.close();
 	                return extractedText.toString();
 	            }
 	        }

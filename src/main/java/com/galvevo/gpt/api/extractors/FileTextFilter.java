@@ -47,6 +47,7 @@ public class FileTextFilter {
           writer.write(c);
           appendKeepingLastFour(lastChars, c);
           if (flag) {
+            writer.close();
             return;
           }
 

@@ -25,7 +25,7 @@ public class RtfTextExtractor {
    *
    * @param rtfFile the RTF file to read
    * @return the extracted text content as a string
-   * @throws IllegalArgumentException if the rtfFile is null or is not accepted by {@code TextFormatUtil.isOdtFile}
+   * @throws IllegalArgumentException if the rtfFile is null or is not accepted by {@code TextFormatUtil.isRtfFile}
    * @throws IOException if an I/O error occurs while reading or parsing the file
    */public static String extractText(File rtfFile) throws IOException {
 
@@ -39,7 +39,7 @@ public class RtfTextExtractor {
       if (!valid) {
         throw new IOException(messages[0] + rtfFile);
       }
-      valid = TextFormatUtil.isOdtFile(rtfFile);
+      valid = TextFormatUtil.isRtfFile(rtfFile);
     }
     if (!valid) {
       throw new IllegalArgumentException(messages[1]);

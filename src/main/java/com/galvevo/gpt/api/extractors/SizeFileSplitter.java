@@ -106,7 +106,7 @@ public class SizeFileSplitter {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				int chunkBytesNeeded = line.getBytes().length + System.lineSeparator().getBytes().length;
-				if (currentLength + chunkBytesNeeded > chunkSize) {
+				if (currentLength > 0 && currentLength + chunkBytesNeeded > chunkSize) {
 					writer.close();
 					fileIndex++;
 					currentFile = partFile(new File(inputFilePath), fileIndex, tempDir);

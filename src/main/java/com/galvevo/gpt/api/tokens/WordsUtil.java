@@ -104,7 +104,9 @@ public class WordsUtil {
       StringBuffer sb = new StringBuffer();
 
       for (MotorMessage m : messages) {
-         sb.append(m.getContent());
+         if (m.getContent() != null) {
+            sb.append(m.getContent()).append(' ');
+         }
          if (newHitCount) {
             break;
          }

@@ -18,6 +18,10 @@ public class FilterSlf4jWarningsStream extends PrintStream {
 
     @Override
     public void println(String s) {
+        if (s == null) {
+            super.println(s);
+            return;
+        }
 
         boolean debug = OpenAiErrorMessageExtractor.debug;
         String removeString = strings[4];
