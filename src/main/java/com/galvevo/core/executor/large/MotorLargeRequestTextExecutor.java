@@ -215,7 +215,6 @@ public class MotorLargeRequestTextExecutor {
 
             for (MotorResponse motorResponse : largeFileRequestTasks) {
                 if (!motorResponse.isResponseOk()) {
-                    executor.shutdown();
                     wrapper = new _WrapperMotorLargeResponse();
                     wrapper.setResponseOk(false);
                     wrapper.setThrowable(motorResponse.getThrowable());
