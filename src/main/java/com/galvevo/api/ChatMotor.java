@@ -141,7 +141,6 @@ public class ChatMotor {
 			// With no failover key set, the builder gets no key at all.
 			if (this.failoverApiKey!=null) builder.apiKey(this.failoverApiKey);
 			if (this.organizationId!=null) builder.organizationId(this.organizationId);
-			if (this.organizationId!=null) builder.organizationId(this.organizationId);
 			if (this.projectId!=null) builder.projectId(this.projectId);
 			// Passes the result of HttpClientUtils.clone, while build() hands over the configured
 			// client itself.
@@ -152,7 +151,6 @@ public class ChatMotor {
 			//@formatter:off
 			SimpleOpenAI.SimpleOpenAIBuilder builder = SimpleOpenAI.builder();
 			builder.apiKey(this.apiKey);
-			if (this.organizationId!=null) builder.organizationId(this.organizationId);
 			if (this.organizationId!=null) builder.organizationId(this.organizationId);
 			if (this.projectId!=null) builder.projectId(this.projectId);
 			if (this.httpClient!=null) builder.httpClient(HttpClientUtils.clone(this.httpClient));
@@ -191,7 +189,7 @@ public class ChatMotor {
 		private Duration retryInterval = DEFAULT_INTERVAL_RETRY;
 		private Charset charset = StandardCharsets.UTF_8;
 		private String charsetAsName;
-		private Duration timeout = Duration.ofSeconds(0);
+		private Duration timeout = Duration.ZERO;
 		private int nThreads = 25;
 		private ChunkSize maxInputSize = DEFAULT_MAX_INPUT_SIZE;
 		private ChunkSize maxChunkInputSize =DEFAULT_MAX_CHUNK_INPUT_SIZE; 
