@@ -198,8 +198,7 @@ public class MotorSummaryRequest {
             messages.add(userMessage);
             
             MotorRequestBaseExecutor motorRequestExecutor = new MotorRequestBaseExecutor(this.chatMotor, this.aiOptions, this.aiModel, messages);
-            MotorResponse motorResponse = motorRequestExecutor.executeAsBlocking(); // now it is blocking !
-            return motorResponse;
+            return motorRequestExecutor.executeAsBlocking(); // now it is blocking !
 		} catch (Throwable e) {
 			wrapperMotorResponse.setResponseOk(false);
 			wrapperMotorResponse.setThrowable(e);

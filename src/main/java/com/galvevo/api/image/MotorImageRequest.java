@@ -135,8 +135,7 @@ public class MotorImageRequest {
 	public MotorImageResponse execute() {
 		ImageRequestParams imageRequestParams = new ImageRequestParams(this.prompt, motorImageSize, number, responseImageFormat);
 		MotorImageRequestBaseExecutor motorImageRequestExecutor = new MotorImageRequestBaseExecutor(chatMotor, aiModel, imageRequestParams);
-        MotorImageResponse motorImageResponse = motorImageRequestExecutor.executeAsBlocking();
-        return motorImageResponse;
+        return motorImageRequestExecutor.executeAsBlocking();
 	}
  
 }

@@ -81,7 +81,7 @@ class MotorImageRequestBaseExecutor {
 	private MotorImageResponse executeAsBlockingInThread() {
 		MotorImageResponse motorImageResponse = null;
 		int maxRetries = chatMotor.maxRetries();
-		long timeout = chatMotor.retryInterval().toMillis();
+		long retryIntervalMillis = chatMotor.retryInterval().toMillis();
 
 		for (int i = 0; true; i++) {
 			debug("Try Number:" + i);
@@ -100,7 +100,7 @@ class MotorImageRequestBaseExecutor {
 			}
 			// Waits retryInterval only after a failed attempt, before the next one.
 			try {
-				Thread.sleep(timeout);
+				Thread.sleep(retryIntervalMillis);
 			} catch (InterruptedException e) {
 				// Cancelled: keep the interrupt and make no further attempt.
 				Thread.currentThread().interrupt();
@@ -158,15 +158,13 @@ class MotorImageRequestBaseExecutor {
 	private static Size convertImageSize(MotorImageSize motorImageSize) {
 		// Maps by constant name, so MotorImageSize names must match Size names exactly; otherwise
 		// valueOf throws IllegalArgumentException.
-		Size size = Size.valueOf(motorImageSize.toString());
-		return size;
+		return Size.valueOf(motorImageSize.toString());
 	}
 
 	private static ImageResponseFormat convertResponseImageFormat(ResponseImageFormat responseImageFormat) {
 		// Also maps by name; a mismatch throws IllegalArgumentException, which
 		// executeAsBlockingRaw turns into a failed response.
-		ImageResponseFormat imageResponseFormat = ImageResponseFormat.valueOf(responseImageFormat.toString());
-		return imageResponseFormat;
+		return ImageResponseFormat.valueOf(responseImageFormat.toString());
 	}
 
 	protected static void debug(String message) {

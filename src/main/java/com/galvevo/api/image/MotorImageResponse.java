@@ -34,8 +34,7 @@ public class MotorImageResponse {
 	}
  
 	private OpenAiError buildVoidOpenAiError() {
-		OpenAiError openAiError = new _WrapperOpenAiError(OpenAiErrorType.NO_OPENAI_ERROR, "").getOpenAiError();
-		return openAiError;
+		return new _WrapperOpenAiError(OpenAiErrorType.NO_OPENAI_ERROR, "").getOpenAiError();
 	}
 
 	void setImageContainer(List<MotorImageContainer> motorImageContainer) {
@@ -56,8 +55,8 @@ public class MotorImageResponse {
 
 					// The extracted type is upper-cased to match an OpenAiErrorType constant. An
 					// unknown type prints the stack trace and leaves openAiError as it was.
-					OpenAiErrorType valueOf = OpenAiErrorType.valueOf(openAiErrorMessageExtractor.getType().toUpperCase());
-					openAiError = new _WrapperOpenAiError(valueOf, openAiErrorMessageExtractor.getMessage())
+					OpenAiErrorType type = OpenAiErrorType.valueOf(openAiErrorMessageExtractor.getType().toUpperCase());
+					openAiError = new _WrapperOpenAiError(type, openAiErrorMessageExtractor.getMessage())
 							.getOpenAiError();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

@@ -173,10 +173,7 @@ public class MotorLargeTranscriptionRequest {
 
             MotorTranscriptionRequestExecutor executor = new MotorTranscriptionRequestExecutor(holder);
 
-            MotorLargeResponse response = executor.execute();
-
-
-            return response;
+            return executor.execute();
 
         }catch (Exception e){
             throw new RuntimeException(e);

@@ -30,7 +30,7 @@ public class VisionImageUtil {
         extensionImage = "data:image/" + extensionImage.substring(extensionImage.lastIndexOf(".") + 1) + ";base64,";
 
 
-        return new String(extensionImage + base64String);
+        return extensionImage + base64String;
     }
 
     public static String loadImageAsBase64(String image) throws IOException {
@@ -52,6 +52,6 @@ public class VisionImageUtil {
 
         String extensionImage = "data:image/" + image.substring(image.lastIndexOf(".") + 1) + ";base64,";
 
-        return new String(extensionImage + base64String);
+        return extensionImage + base64String;
     }
 }
