@@ -145,7 +145,7 @@ public class LargeFileRequestTask implements Runnable {
             MotorSystemMessage systemMessage = params.getSystemMessage(); // adicionar sempre a mensagem ao "system" é importante
             ProgressListener progressListener = params.getProgressListener(); // acumular progresso se necessário
             List completionUsages = params.getCompletionUsages();
-            String prompt = params.getPrompt();
+            String aiModel = params.getAiModel();
             String content = FileUtils.readFileToString(file, motor.charset().name());
             List messages = new ArrayList<>(); // A mensagem que irá partir em uma requisicao
             MotorUserMessage userMessage = new MotorUserMessage(content); // Essa mensagem é um contexto enviado a AI
@@ -154,7 +154,7 @@ public class LargeFileRequestTask implements Runnable {
             log(MESSAGES[3] + systemMessage.getContent() );
 
             // Iniciando a requisicao
-            MotorRequestBaseExecutor executor = new MotorRequestBaseExecutor(motor, options, prompt, messages);
+            MotorRequestBaseExecutor executor = new MotorRequestBaseExecutor(motor, options, aiModel, messages);
             MotorResponse response = executor.executeAsBlocking();
             log(MESSAGES[1]);
             if (response.isResponseOk() ) {

@@ -87,9 +87,6 @@ public class MotorLargeRequestLinesExecutor {
     }
 
     public MotorLargeRequestLinesExecutor(MotorLargeRequestParamsHolder holder) {
-        this.aiOptions = MotorAiOptions.builder().build();
-        this.systemMessage = null;
-        this.inputChunkSizeBytes = 0;
         Objects.requireNonNull(holder, STRINGS[1]);
         this.chatMotor = holder.getChatMotor();
         this.aiModel = holder.getAiModel();
@@ -116,7 +113,7 @@ public class MotorLargeRequestLinesExecutor {
          for (File chunkFile : chunkFiles) {
             MotorLargeRequestParams params = new MotorLargeRequestParams();
             params.setMotor(this.chatMotor);
-            params.setPrompt(this.aiModel);
+            params.setAiModel(this.aiModel);
             params.setOptions(this.aiOptions);
             params.setSystemMessage(this.systemMessage);
             params.setProgressListener(this.progressListener);

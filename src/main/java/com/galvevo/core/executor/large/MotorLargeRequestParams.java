@@ -13,7 +13,7 @@ import java.util.List;
 public class MotorLargeRequestParams {
     private ChatMotor motor;
     private MotorAiOptions options;
-    private String prompt;
+    private String aiModel;
     private List<MotorCompletionUsage> completionUsages = new ArrayList<>();
     private File file;
     private MotorSystemMessage systemMessage;
@@ -142,12 +142,12 @@ public class MotorLargeRequestParams {
         this.options = options;
     }
 
-    public String getPrompt() {
-        return prompt;
+    public String getAiModel() {
+        return aiModel;
     }
 
-    public void setPrompt(String prompt) {
-        this.prompt = prompt;
+    public void setAiModel(String aiModel) {
+        this.aiModel = aiModel;
     }
 
     public List<MotorCompletionUsage> getCompletionUsages() {
@@ -186,7 +186,7 @@ public class MotorLargeRequestParams {
     public String toString() {
         return strings[1] + motor +
                 strings[3] + options +
-                strings[0] + prompt +
+                strings[0] + aiModel +
                 strings[6] + completionUsages +
                 strings[5] + file +
                 strings[2] + systemMessage +

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class MotorLargeRequestTextExecutor {
 
     private ChatMotor motor;
-    private String prompt;
+    private String aiModel;
     private MotorAiOptions options = MotorAiOptions.builder().build();
     private MotorSystemMessage systemMessage = null;
     private String sourcePath;
@@ -143,7 +143,7 @@ public class MotorLargeRequestTextExecutor {
     public MotorLargeRequestTextExecutor(MotorLargeRequestParamsHolder params) {
         Objects.requireNonNull(params, strings[5]);
         this.motor = params.getChatMotor();
-        this.prompt = params.getAiModel();
+        this.aiModel = params.getAiModel();
         this.systemMessage = params.getSystemMessage();
         this.sourcePath = params.getFilePath();
         this.options = params.getAiOptions();
@@ -162,7 +162,6 @@ public class MotorLargeRequestTextExecutor {
 
     public MotorLargeResponse execute() {
         _WrapperMotorLargeResponse wrapper;
-        MotorLargeResponse motorLargeResponse;
 
         try {
 
@@ -185,22 +184,22 @@ public class MotorLargeRequestTextExecutor {
 
             ExecutorService executor = Executors.newFixedThreadPool(motor.nThreads());
 
-            List<MotorResponse> largeFileRequestTasks = Collections.synchronizedList(new ArrayList<>());
+            List<MotorResponse> responses = Collections.synchronizedList(new ArrayList<>());
 
             File dir = FileSplitterUtil.getUniqueUserHomeTempDir();
             List<File> responseFiles = Collections.synchronizedList(new ArrayList<>());
             for (File f : files) {
-                MotorLargeRequestParams _motorLargeRequestParams = new MotorLargeRequestParams();
+                MotorLargeRequestParams requestParams = new MotorLargeRequestParams();
 
-                _motorLargeRequestParams.setMotor(motor);
-                _motorLargeRequestParams.setPrompt(prompt);
-                _motorLargeRequestParams.setOptions(options);
-                _motorLargeRequestParams.setSystemMessage(systemMessage);
-                _motorLargeRequestParams.setProgressListener(progressListener);
-                _motorLargeRequestParams.setFile(f);
-                _motorLargeRequestParams.setCompletionUsages(completionUsages);
+                requestParams.setMotor(motor);
+                requestParams.setAiModel(aiModel);
+                requestParams.setOptions(options);
+                requestParams.setSystemMessage(systemMessage);
+                requestParams.setProgressListener(progressListener);
+                requestParams.setFile(f);
+                requestParams.setCompletionUsages(completionUsages);
 
-                LargeFileRequestTask task = new LargeFileRequestTask(_motorLargeRequestParams, largeFileRequestTasks, dir, responseFiles);
+                LargeFileRequestTask task = new LargeFileRequestTask(requestParams, responses, dir, responseFiles);
                 executor.execute(task);
             }
 
@@ -213,13 +212,12 @@ public class MotorLargeRequestTextExecutor {
                 throw e;
             }
 
-            for (MotorResponse motorResponse : largeFileRequestTasks) {
+            for (MotorResponse motorResponse : responses) {
                 if (!motorResponse.isResponseOk()) {
                     wrapper = new _WrapperMotorLargeResponse();
                     wrapper.setResponseOk(false);
                     wrapper.setThrowable(motorResponse.getThrowable());
-                    motorLargeResponse = wrapper.getMotorLargeResponse();
-                    return motorLargeResponse;
+                    return wrapper.getMotorLargeResponse();
                 }
             }
 
@@ -231,18 +229,16 @@ public class MotorLargeRequestTextExecutor {
             wrapper.setResponseOk(true);
             wrapper.setResponseFile(finalFile);
             wrapper.setMotorCompletionUsage(motorCompletionUsage);
-            motorLargeResponse = wrapper.getMotorLargeResponse();
 
-            return motorLargeResponse;
+            return wrapper.getMotorLargeResponse();
 
         } catch (Throwable t) {
 
             wrapper = new _WrapperMotorLargeResponse();
             wrapper.setResponseOk(false);
             wrapper.setThrowable(t);
-            motorLargeResponse = wrapper.getMotorLargeResponse();
 
-            return motorLargeResponse;
+            return wrapper.getMotorLargeResponse();
         }
 
     }
