@@ -10,7 +10,6 @@ import com.galvevo.core.executor.MotorRequestBaseExecutor;
 import com.galvevo.util.FrameworkDebug;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -89,11 +88,9 @@ public class FileTranslationTask implements Runnable {
 	private List<File> outputFiles;
 	private List<MotorResponse> responses;
 	ChunkTranslationRequest job;
-	public FileTranslationTask(ChunkTranslationRequest chunkTranslationRequestToClone, List<MotorResponse> all, File targetDir, List<File> targets) {
-		job = null;
-		responses = new ArrayList<>();
-		job = Objects.requireNonNull(chunkTranslationRequestToClone, strings[4]);
-		responses = Objects.requireNonNull(all, strings[5]);
+	public FileTranslationTask(ChunkTranslationRequest chunkTranslationRequest, List<MotorResponse> responses, File targetDir, List<File> targets) {
+		job = Objects.requireNonNull(chunkTranslationRequest, strings[4]);
+		this.responses = Objects.requireNonNull(responses, strings[5]);
 		if (!targetDir.exists() || !targetDir.isDirectory()) {
 			throw new IllegalArgumentException(strings[6] + targetDir);
 		}
@@ -114,20 +111,20 @@ public class FileTranslationTask implements Runnable {
 			File file = job.getFile();
 			ChatMotor chatMotor = job.getChatMotor();
 			MotorAiOptions options = job.getOptions();
-			String targetLanguage = job.getModel();
+			String model = job.getModel();
 			List messages = job.getMessages();
 			List<MotorCompletionUsage> usages = job.getUsages();
-			ProgressListener breakPointAware = job.getProgressListener();
+			ProgressListener progressListener = job.getProgressListener();
 			log(strings[9]);
 			log(strings[10] + file.length());
 			if (file.length() == 0) {
 				log(strings[8]);
 				return;
 			}
-			MotorRequestBaseExecutor chunkTranslateExecutor = new MotorRequestBaseExecutor(chatMotor, options, targetLanguage, messages);
+			MotorRequestBaseExecutor chunkTranslateExecutor = new MotorRequestBaseExecutor(chatMotor, options, model, messages);
 			MotorResponse chatMotorResponse = chunkTranslateExecutor.executeAsBlocking();
 			if (chatMotorResponse.isResponseOk()) {
-				breakPointAware.onChunkProcessed();
+				progressListener.onChunkProcessed();
 				MotorCompletionUsage chatMotorUsage = chatMotorResponse.getMotorCompletionUsage();
 				usages.add(chatMotorUsage);
 				content = chatMotorResponse.getResponse();

@@ -146,7 +146,7 @@ public class MotorLargeTranslationHolder {
 
     @Override
     public String toString() {
-        String s = TO_STRING_PARTS[2] +
+        return TO_STRING_PARTS[2] +
                 chatMotor +
                 TO_STRING_PARTS[0] + aiModel +
                 TO_STRING_PARTS[7] + aiOptions +
@@ -156,6 +156,5 @@ public class MotorLargeTranslationHolder {
                 TO_STRING_PARTS[1] + useStreaming +
                 TO_STRING_PARTS[6] + progressListener +
                 "";
-        return s;
     }
 }

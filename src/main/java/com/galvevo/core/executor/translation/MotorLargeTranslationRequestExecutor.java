@@ -79,7 +79,6 @@ public class MotorLargeTranslationRequestExecutor {
       _WrapperMotorLargeResponse motorLargeResponse = new _WrapperMotorLargeResponse();
       ExecutorService service = null;
       try {
-         File inputFile  = sourceFile;
          if ( isText( sourceFile ) ) {
             String prompt = new PromptLibrary().getTranslateForTextPrompt( targetLanguage );
             MotorSystemMessage message = new MotorSystemMessage( prompt );
@@ -92,13 +91,13 @@ public class MotorLargeTranslationRequestExecutor {
                                         .motorAiOptions(aiOptions)
                                         .systemMessage( message )
                                         .progressListener( progressListener )
-                                        .inputChunkSize(ChunkSize.ofBytes(chunkBytes))
+                                        .inputChunkSize(inputChunkSize)
                                         .filePath(sourceFile.toString())
                                         .build()
                                         .execute();
          }
          // Read the xml-html we want to translate  from the source file
-         String originalHtml = FileUtils.readFileToString( inputFile, chatMotor.charset() );
+         String originalHtml = FileUtils.readFileToString( sourceFile, chatMotor.charset() );
 
          // Split the source into its header part and its body part; only the body is translated.
          String headerHtmlPart = HtmlCutter.cutBeforeMarker(originalHtml);
@@ -134,7 +133,6 @@ public class MotorLargeTranslationRequestExecutor {
 
             String currentChunkStr = String.format( strings[21], ++currentChunk );
 
-            chunksBaseFileName = sourceFile.getName();
             File chunkHtmlFile = File.createTempFile( strings[6] + chunksBaseFileName + "" + currentChunkStr + "", strings[4], tmp );
             FileUtils.writeStringToFile( chunkHtmlFile, chunk, chatMotor.charset() );
 

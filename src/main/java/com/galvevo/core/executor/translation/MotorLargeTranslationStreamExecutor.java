@@ -46,7 +46,7 @@ public class MotorLargeTranslationStreamExecutor {
 
     private final ChatMotor motor;
     private final File sourceFile;
-    private final String promptName;
+    private final String targetLanguage;
     private final String model;
     private final MotorAiOptions options;
     private int chunkSize;
@@ -166,7 +166,7 @@ public class MotorLargeTranslationStreamExecutor {
 
         this.motor = holder.getChatMotor();
         this.sourceFile = holder.getFile();
-        this.promptName = holder.getLanguageCode();
+        this.targetLanguage = holder.getLanguageCode();
         this.model = holder.getAiModel();
         this.options = holder.getAiOptions();
 
@@ -186,13 +186,13 @@ public class MotorLargeTranslationStreamExecutor {
 
             fileParser.parseInto(originPath, translationsPath);
 
-            String systemText = new PromptLibrary().getRewritePrompt(promptName);
+            String systemText = new PromptLibrary().getRewritePrompt(targetLanguage);
             MotorSystemMessage systemMessage = new MotorSystemMessage(systemText);
 
             log(strings[4] + debugProperty + systemText);
 
             List<File> fileList = XmlPageSplitter.splitToFiles(localDirectory, new File(translationsPath), chunkSize);
-            List<MotorCompletionUsage> completionUsageSet = Collections.synchronizedList(new ArrayList<>());
+            List<MotorCompletionUsage> completionUsages = Collections.synchronizedList(new ArrayList<>());
             File resultFile = File.createTempFile(strings[0], "" + FilenameUtils.getExtension(sourceFile.getName()), localDirectory);
 
             progressListener.setTotalChunks(sourceFile, fileList.size());
@@ -230,7 +230,7 @@ public class MotorLargeTranslationStreamExecutor {
                 chunkRequest.setFile(chunkFile);
                 chunkRequest.setMessages(messageList);
                 chunkRequest.setProgressListener(progressListener);
-                chunkRequest.setUsages(completionUsageSet);
+                chunkRequest.setUsages(completionUsages);
 
                 service.execute(new FileTranslationTask(chunkRequest, responses, dir, translatedFiles));
 
@@ -270,7 +270,7 @@ public class MotorLargeTranslationStreamExecutor {
 
             Files.write(resultFile.toPath(), Collections.singleton(doc), StandardOpenOption.APPEND);
 
-            final MotorCompletionUsage completionUsage = TokenAggregator.computeUniqueMotorCompletionUsage(completionUsageSet);
+            final MotorCompletionUsage completionUsage = TokenAggregator.computeUniqueMotorCompletionUsage(completionUsages);
             motorResponseIterator = responses.iterator();
 
             do {
@@ -316,10 +316,9 @@ public class MotorLargeTranslationStreamExecutor {
             for (File file : fileList) {
                 String content = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
                 int contentLength = content.length();
-                String caption = debugProperty;
 
                 index++;
-                originContent += (content + caption
+                originContent += (content + debugProperty
                         + strings[14] + index + strings[10]
                         + ChunkSize.ofKilobytes(contentLength)
                         + strings[8] + debugProperty);
