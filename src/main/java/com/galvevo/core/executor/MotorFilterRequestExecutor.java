@@ -116,8 +116,8 @@ public class MotorFilterRequestExecutor {
         
         try {
             // 1. get the filter prompt
-            PromptLibrary ptl = new PromptLibrary();
-            String filterPrompt = ptl.getFilterContentPrompt(filterLabels, filterTarget);
+            PromptLibrary promptLibrary = new PromptLibrary();
+            String filterPrompt = promptLibrary.getFilterContentPrompt(filterLabels, filterTarget);
             
             // 2. load text from the file, we assume text.
             String fileContent = FileUtils.readFileToString(file, motor.charset());

@@ -207,7 +207,7 @@ public class MotorModelExecutor {
                 throw new IllegalArgumentException(strings[1]);
             }
             CompletableFuture<DeletedObject> future = simpleOpenAI.models().delete(this.modelId);
-            DeletedObject deletedObject = future.join();
+            future.join();
             
             // NO exception occurred, set ok to true
             response.setResponseOk(true);

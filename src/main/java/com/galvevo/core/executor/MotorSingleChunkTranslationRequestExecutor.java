@@ -59,9 +59,8 @@ public class MotorSingleChunkTranslationRequestExecutor {
 
             if (!MotorLargeTranslationRequestExecutor.isText(sourceFile)) {
                 prompt = promptLibrary.getRewritePrompt(targetLanguage);
-                String cuttedHtml = fileContent;
-                String before = HtmlCutter.cutBeforeMarker(cuttedHtml);
-                String inside = HtmlCutter.bodyHtml(cuttedHtml);
+                String before = HtmlCutter.cutBeforeMarker(fileContent);
+                String inside = HtmlCutter.bodyHtml(fileContent);
                 final List messages = new ArrayList<>();
                 messages.add(new MotorSystemMessage(prompt));
                 messages.add(new MotorUserMessage(inside));

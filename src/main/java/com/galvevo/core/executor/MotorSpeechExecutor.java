@@ -181,7 +181,7 @@ public class MotorSpeechExecutor {
             }
 
             File outputMergedFile = File.createTempFile(strings[6], strings[7]);
-            ChunkMerger.mergeFiles(tmpDir, fl -> fl.getName().endsWith(strings[3]), outputMergedFile);
+            ChunkMerger.mergeFiles(tmpDir, file -> file.getName().endsWith(strings[3]), outputMergedFile);
             wrapper.setResponseOk(true);
             wrapper.setResponseFile(outputMergedFile);
 
@@ -245,10 +245,10 @@ public class MotorSpeechExecutor {
 
         try {
             SimpleOpenAI openAI = _WrapperChatMotor.getSimpleOpenAi(motor);
-            MotorSpeechVoice defaultSpeechVoice = params.getVoice();
-            MotorSpeechFormat defaultSpeechFormat = params.getFormat();
-            SpeechRequest.Voice voice = toSdkVoice(defaultSpeechVoice);
-            SpeechRequest.SpeechResponseFormat format = toSdkFormat(defaultSpeechFormat);
+            MotorSpeechVoice speechVoice = params.getVoice();
+            MotorSpeechFormat speechFormat = params.getFormat();
+            SpeechRequest.Voice voice = toSdkVoice(speechVoice);
+            SpeechRequest.SpeechResponseFormat format = toSdkFormat(speechFormat);
             Double speedRate = params.getSpeed();
 
             SpeechRequest request = SpeechRequest.builder()

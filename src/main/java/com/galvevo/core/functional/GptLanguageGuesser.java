@@ -88,7 +88,7 @@ public class GptLanguageGuesser implements ChatMotor2 {
 
 	private Throwable throwable = null;
 
-	private int statusCode;
+	private int attempts;
 
 	private MotorSession session;
 
@@ -120,18 +120,18 @@ public class GptLanguageGuesser implements ChatMotor2 {
 		log(strings[5]);
 		log(finalPart);
 		log("");
-		ChatMotor2 c = new SimpleChatMotor(session, prompt, finalPart);
-		c.execute();
-		if (c.isResponseOk()) {
+		ChatMotor2 chatTask = new SimpleChatMotor(session, prompt, finalPart);
+		chatTask.execute();
+		if (chatTask.isResponseOk()) {
 			responseOk = true;
-			usages.addAll(c.getMotorCompletionUsages());
-			chatResponse = c.getChatResponse();
+			usages.addAll(chatTask.getMotorCompletionUsages());
+			chatResponse = chatTask.getChatResponse();
 			log(strings[3] + chatResponse);
 			return;
 		}
 		responseOk = false;
-		statusCode = c.getAttempts();
-		throwable = c.getThrowable();
+		attempts = chatTask.getAttempts();
+		throwable = chatTask.getThrowable();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class GptLanguageGuesser implements ChatMotor2 {
 
 	@Override
 	public int getAttempts() {
-		return statusCode;
+		return attempts;
 	}
 
 	@Override
