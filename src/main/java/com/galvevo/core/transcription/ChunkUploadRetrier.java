@@ -21,16 +21,16 @@ public class ChunkUploadRetrier {
     private static final boolean debug = FrameworkDebug.isSet(MotorTranscriptionRequestExecutor.class);
     private File                 sourceFile;
     private ChatMotor            motor;
-    private String               apiKey;
-    private boolean              splitEnabled;
+    private String               aiModel;
+    private boolean              timestampTranscript;
     private ProgressListener     progress;
     
     public ChunkUploadRetrier(TranscriptionOptions options) {
         Objects.requireNonNull(options, messages[7]);
         this.sourceFile   =  options.getFile();
         this.motor        =  options.getMotor();
-        this.apiKey       =  options.getText();
-        this.splitEnabled =  options.isActive();
+        this.aiModel      =  options.getAiModel();
+        this.timestampTranscript = options.isTimestampTranscript();
         this.progress     =  options.getProgressListener();
     }
     
@@ -97,8 +97,8 @@ public class ChunkUploadRetrier {
         try {
             chunkFile    = File.createTempFile(sourceFile.getName(), messages[4]);
             // do request
-            TranscriptionClient requestClient = new TranscriptionClient(motor, apiKey);
-            requestClient.transcribe(sourceFile, chunkFile, splitEnabled);
+            TranscriptionClient requestClient = new TranscriptionClient(motor, aiModel);
+            requestClient.transcribe(sourceFile, chunkFile, timestampTranscript);
             int      statusCode   = requestClient.getStatusCode();
             if (statusCode == 200) {
                 progress.onChunkProcessed();

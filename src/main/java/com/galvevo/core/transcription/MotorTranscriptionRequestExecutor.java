@@ -155,12 +155,9 @@ public class MotorTranscriptionRequestExecutor {
 
 	public MotorLargeResponse execute() {
 		
-		Callable<MotorLargeResponse> executor = () -> {
-			MotorLargeResponse response = transcribeChunks();
-			return response;
-		};
+		Callable<MotorLargeResponse> task = () -> transcribeChunks();
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future<MotorLargeResponse> future = executorService.submit(executor);
+		Future<MotorLargeResponse> future = executorService.submit(task);
 		long timeoutInSeconds = ParmsUtil.getTimeoutInSeconds(motor.timeout());
 		TimeUnit unit = TimeUnit.SECONDS;
 		try {
@@ -203,10 +200,10 @@ public class MotorTranscriptionRequestExecutor {
 				for (File chunkFile : files) {
 					final TranscriptionOptions chunkRequest = new TranscriptionOptions();
 					chunkRequest.setMotor(this.motor);
-					chunkRequest.setText(this.aiModel);
+					chunkRequest.setAiModel(this.aiModel);
 					chunkRequest.setFile(chunkFile);
 					chunkRequest.setProgressListener(progressListener);
-					chunkRequest.setActive(this.timestampTranscript);
+					chunkRequest.setTimestampTranscript(this.timestampTranscript);
 					TranscriptionTask chunkTranscriptionTask = new TranscriptionTask(chunkRequest, motorLargeResponseList);
 					executor.execute(chunkTranscriptionTask);
 					if (branchFlag != 0) {
@@ -232,10 +229,8 @@ public class MotorTranscriptionRequestExecutor {
 					}
 					_WrapperMotorLargeResponse errorWrapper = new _WrapperMotorLargeResponse();
 					errorWrapper.setResponseOk(false);
-					Throwable throwable = response.getThrowable();
-					errorWrapper.setThrowable(throwable);
-					MotorLargeResponse errorResponse = errorWrapper.getMotorLargeResponse();
-					return errorResponse;
+					errorWrapper.setThrowable(response.getThrowable());
+					return errorWrapper.getMotorLargeResponse();
 				}
 			}
 
@@ -264,18 +259,13 @@ public class MotorTranscriptionRequestExecutor {
 	}
 
 	private File prepareAudioFile(File file) throws FileNotFoundException {
-		try {
-			if (FileValidator.checkFile(file)) {
-				return file;
-			}
-		} catch (Exception e) {
-			throw e;
+		if (FileValidator.checkFile(file)) {
+			return file;
 		}
 		logDebug(strings[5] + file + strings[3]);
 		SoundConverter converter = new SoundConverter(file, strings[8]);
 		try {
-			File preparedAudioFile = converter.convert(motor.chatMotorHome());
-			return preparedAudioFile;
+			return converter.convert(motor.chatMotorHome());
 		} catch (Exception e) {
 			System.out.println(strings[2] + e.getMessage());
 			e.printStackTrace(System.out);

@@ -54,7 +54,7 @@ class TranscriptionClient
         }
     }
     
-    private String endpoint = null;
+    private String aiModel = null;
     private String apiKey = null;
     private HttpClient httpClient = null;
     private int statusCode;
@@ -73,14 +73,14 @@ class TranscriptionClient
 
     private static final String boundary = strings[8] + System.currentTimeMillis();
 
-    public TranscriptionClient(ChatMotor motor, String endpoint) 
+    public TranscriptionClient(ChatMotor motor, String aiModel) 
     {
         Objects.requireNonNull(motor, strings[53]);
-        Objects.requireNonNull(endpoint, strings[33]);
+        Objects.requireNonNull(aiModel, strings[33]);
 
         // extract API key from ChatMotor
         this.apiKey = _WrapperChatMotor.getApiKey(motor);
-        this.endpoint = endpoint;
+        this.aiModel = aiModel;
 
         this.httpClient = motor.httpClient();
         
@@ -123,7 +123,7 @@ class TranscriptionClient
         {
             writeFilePart(out, strings[43], inFile.getName(), input);
         }
-        writeField(out, strings[15], endpoint);
+        writeField(out, strings[15], aiModel);
         writeField(out, strings[9], speakerSeparation ? strings[41] : strings[46]);
         writeField(out, strings[28], separator);
         out.write((strings[45] + boundary + strings[45]).getBytes());
@@ -153,9 +153,9 @@ class TranscriptionClient
     private void stripLines(File outFile, boolean speakerSeparation) throws IOException {
         if (speakerSeparation == false) return;
 
-        var remove = FileUtils.readLines(outFile, strings[29]);
+        var lines = FileUtils.readLines(outFile, strings[29]);
         var keep = new ArrayList<String>();
-        for (String l : remove) {
+        for (String l : lines) {
             if (l.contains(strings[42]) && l.contains(strings[49]))
                 l = l.replace(strings[55], "");
             keep.add(l);

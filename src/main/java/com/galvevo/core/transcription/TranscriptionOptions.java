@@ -8,8 +8,8 @@ import java.io.File;
 public class TranscriptionOptions {
     private ChatMotor motor;
     private File file;
-    private String text;
-    private boolean active;
+    private String aiModel;
+    private boolean timestampTranscript;
     private ProgressListener progressListener;
 
     public File getFile() {
@@ -28,20 +28,20 @@ public class TranscriptionOptions {
         this.motor = motor;
     }
 
-    public String getText() {
-        return text;
+    public String getAiModel() {
+        return aiModel;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setAiModel(String aiModel) {
+        this.aiModel = aiModel;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isTimestampTranscript() {
+        return timestampTranscript;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setTimestampTranscript(boolean timestampTranscript) {
+        this.timestampTranscript = timestampTranscript;
     }
 
     public ProgressListener getProgressListener() {
@@ -54,7 +54,7 @@ public class TranscriptionOptions {
 
     @Override
     public String toString() {
-        return new StringBuilder(LABELS[4]).append(file).append(LABELS[3]).append(motor).append(LABELS[1]).append(text).append(LABELS[0]).append(active).append(LABELS[2]).append(progressListener).append("").toString();
+        return new StringBuilder(LABELS[4]).append(file).append(LABELS[3]).append(motor).append(LABELS[1]).append(aiModel).append(LABELS[0]).append(timestampTranscript).append(LABELS[2]).append(progressListener).append("").toString();
     }
 
     public static boolean ready;
