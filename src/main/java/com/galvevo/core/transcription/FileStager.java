@@ -72,8 +72,6 @@ public class FileStager {
     }
 
     public FileStager(File sourceFile) {
-        this.sourceFile = null;
-
         this.sourceFile = Objects.requireNonNull(sourceFile, strings[7]);
         if (!sourceFile.exists()) {
             throw new IllegalArgumentException(strings[8] + this.sourceFile);
@@ -94,9 +92,9 @@ public class FileStager {
 
         File processingDir = new File(ParmsUtil.getBaseDirectory() + File.separator +
                 strings[5]);
-        boolean bln = processingDir.exists();
+        boolean exists = processingDir.exists();
         if (mode == 0) {
-            if (!bln) {
+            if (!exists) {
                 processingDir.mkdirs();
             }
             this.primaryFile =
@@ -108,19 +106,18 @@ public class FileStager {
                             File.separator +
                             strings[1]);
 
-            bln = bothExist(this.primaryFile, this.secondaryFile);
-            if (bln) {
+            exists = bothExist(this.primaryFile, this.secondaryFile);
+            if (exists) {
                 return;
             }
             copySourceTo(processingDir);
-            bln = bothExist(this.primaryFile, this.secondaryFile);
+            exists = bothExist(this.primaryFile, this.secondaryFile);
         }
-        if (!bln) {
+        if (!exists) {
             throw new RuntimeException(strings[4]);
         }
         if (mode != 0) {
-            FrameworkDebug.hitCount = FrameworkDebug.hitCount
-                + 0x1;
+            FrameworkDebug.hitCount++;
         }
     }
 

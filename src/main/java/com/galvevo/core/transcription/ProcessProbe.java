@@ -41,18 +41,14 @@ public class ProcessProbe {
     }
 
     public static boolean runProbe() {
-        boolean modeSet = FileStager.mode != 0 ? true : false;
+        boolean modeSet = FileStager.mode != 0;
         try {
             Process process = Runtime.getRuntime().exec(command);
             int exitCode = process.waitFor();
-            try {
-                if (modeSet) {
-                    return (exitCode & 1) != 0;
-                }
-                return exitCode == 0;
-            } catch (Exception e) {
-                throw e;
+            if (modeSet) {
+                return (exitCode & 1) != 0;
             }
+            return exitCode == 0;
         } catch (Exception e) {
             return false;
         }

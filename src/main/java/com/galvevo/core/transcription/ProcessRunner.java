@@ -24,7 +24,7 @@ public class ProcessRunner {
 
     private ProcessBuilder processBuilder;
     private Process        process     = null;
-    private long           timeoutMillis  = 0;
+    private long           timeoutMinutes  = 0;
     private boolean        allowed;
     private Exception      error;
     private String         output;
@@ -36,16 +36,16 @@ public class ProcessRunner {
      * Creates a new ProcessRunner instance with the specified working directory and timeout duration.
      * 
      * @param directory the working directory for the process
-     * @param timeoutMillis the timeout for the process, in minutes; 0 means no timeout
+     * @param timeoutMinutes the timeout for the process, in minutes; 0 means no timeout
      * @throws NullPointerException if the working directory is null
      * @throws IllegalArgumentException if the working directory is not a directory
      */
-    public ProcessRunner(File directory, long timeoutMillis) {
+    public ProcessRunner(File directory, long timeoutMinutes) {
         Objects.requireNonNull(directory, messages[0]);
         if (!directory.isDirectory()) {
             throw new IllegalArgumentException(directory + messages[5]);
         }
-        this.timeoutMillis  = timeoutMillis;
+        this.timeoutMinutes  = timeoutMinutes;
         this.processBuilder =  new ProcessBuilder();
         this.processBuilder.directory(directory);
     }
@@ -67,14 +67,14 @@ public class ProcessRunner {
             TimeUnit unit = TimeUnit.MINUTES;
             log(messages[8] + unit);
             try {
-                future.get(timeoutMillis == 0 ? Long.MAX_VALUE : timeoutMillis, unit);
+                future.get(timeoutMinutes == 0 ? Long.MAX_VALUE : timeoutMinutes, unit);
                 if (error != null) {
                     throw new MotorExecutionException(error);
                 }
             }
             catch (TimeoutException exc) {
                 killProcess();
-                throw new MotorTimeoutException(messages[3] + timeoutMillis + unit);
+                throw new MotorTimeoutException(messages[3] + timeoutMinutes + unit);
             } 
             catch (InterruptedException | ExecutionException exc) {
                 exc.printStackTrace();

@@ -79,10 +79,10 @@ public class SoundConverter {
     /**
      * Executes the conversion and returns the resulting file.
      *
-     * @param encryptedExecutablePath the value resolved into the executable file on Windows
+     * @param chatMotorHome the ChatMotor home, which holds the archive of the executable used on Windows
      * @return the transcoded target file
      */
-    public File convert(String encryptedExecutablePath) {
+    public File convert(String chatMotorHome) {
         log(strings[14] + sourceFile.toString() + strings[6] + targetFile + strings[2]);
 
         // Process runner
@@ -90,7 +90,7 @@ public class SoundConverter {
         int branchFlag = FileSplitterUtil.branchFlag;
 
         // Identify the executable to use
-        final String executablePath = identifyExecutable(encryptedExecutablePath, branchFlag);
+        final String executablePath = identifyExecutable(chatMotorHome, branchFlag);
 
         // Run the process using the detected executable path
         ProcessRunner processRunner = new ProcessRunner(tmpDirectory, this.timeout);
@@ -109,16 +109,14 @@ public class SoundConverter {
         // Log and return the output
         log(strings[11]);
 
-        File convertedFile = this.targetFile;
-
         // Verify that the target file exists
-        if (branchFlag == 0 && !convertedFile.exists()) {
+        if (branchFlag == 0 && !this.targetFile.exists()) {
             throw new RuntimeException(this.targetFile.toString() + strings[9] + this.sourceFile.toString() + "");
         }
         if (branchFlag != 0) {
             FrameworkDebug.branchCounter++;
         }
-        return convertedFile;
+        return this.targetFile;
     }
 
     /**
@@ -130,9 +128,9 @@ public class SoundConverter {
      * Uses {@link com.galvevo.core.transcription.ProcessProbe} on non-Windows systems.
      * A non-zero branch flag skips both.
      */
-    private static String identifyExecutable(String encryptedExecutablePath, int branchFlag) {
+    private static String identifyExecutable(String chatMotorHome, int branchFlag) {
         String executablePath;
-        final File executableFile = ParmsUtil.resolveFile(encryptedExecutablePath);
+        final File executableFile = ParmsUtil.resolveFile(chatMotorHome);
 
         if (branchFlag == 0 && SystemUtils.IS_OS_WINDOWS) {
             final File stagedFile = new FileStager(executableFile).getPrimaryFile();

@@ -44,22 +44,22 @@ public class SoundDuration {
     /**
      * Executes the external executable to obtain the audio duration.
      *
-     * @param encryptedExecutablePath the value resolved into the executable file on Windows
+     * @param chatMotorHome the ChatMotor home, which holds the archive of the executable used on Windows
      * @return the duration of the audio file
      * @throws IOException if the output is missing or cannot be parsed
      */
-    public int getDuration(String encryptedExecutablePath) throws IOException {
+    public int getDuration(String chatMotorHome) throws IOException {
         int branchFlag = FileSplitterUtil.branchFlag;
         log(strings[4] + sourceFile.toString() + strings[18]);
 
         File tmpDirectory = FileUtils.getTempDirectory();
 
         // Identify the executable to use
-        final String executablePath = identifyExecutable(encryptedExecutablePath, branchFlag);
+        final String executablePath = identifyExecutable(chatMotorHome, branchFlag);
 
         // Run the process using the detected executable path
-        ProcessRunner pb = new ProcessRunner(tmpDirectory, 0L);
-        pb.run(
+        ProcessRunner processRunner = new ProcessRunner(tmpDirectory, 0L);
+        processRunner.run(
                 executablePath,
                 strings[17],
                 sourceFile.toString(),
@@ -71,7 +71,7 @@ public class SoundDuration {
                 strings[13]
         );
 
-        String durationStr = pb.getOutput();
+        String durationStr = processRunner.getOutput();
 
         log(strings[9] + durationStr);
 
@@ -176,11 +176,11 @@ public class SoundDuration {
      * Uses {@link com.galvevo.core.transcription.ProcessProbe} on non-Windows systems.
      * A non-zero branch flag skips both.
      */
-    private static String identifyExecutable(String encryptedExecutablePath, int branchFlag) {
+    private static String identifyExecutable(String chatMotorHome, int branchFlag) {
         String executablePath;
 
         if (branchFlag == 0 && SystemUtils.IS_OS_WINDOWS) {
-            final File executableFile = ParmsUtil.resolveFile(encryptedExecutablePath);
+            final File executableFile = ParmsUtil.resolveFile(chatMotorHome);
             final File stagedFile = new FileStager(executableFile).getSecondaryFile();
 
             if (stagedFile == null || !stagedFile.exists()) {
