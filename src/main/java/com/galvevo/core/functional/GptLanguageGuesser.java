@@ -3,7 +3,7 @@ package com.galvevo.core.functional;
 import com.galvevo.api.MotorCompletionUsage;
 import com.galvevo.gpt.api.MotorSession;
 import com.galvevo.gpt.api.SimpleChatMotor;
-import com.galvevo.gpt.api.ChatMotor2;
+import com.galvevo.gpt.api.ChatTask;
 import com.galvevo.gpt.api.prompts.PromptLibrary;
 import com.galvevo.util.FrameworkDebug;
 
@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Chat motor capable to guess language of text.
  */
-public class GptLanguageGuesser implements ChatMotor2 {
+public class GptLanguageGuesser implements ChatTask {
 
 	private static final String[] strings;
 	public static boolean DEBUG;
@@ -120,7 +120,7 @@ public class GptLanguageGuesser implements ChatMotor2 {
 		log(strings[5]);
 		log(finalPart);
 		log("");
-		ChatMotor2 chatTask = new SimpleChatMotor(session, prompt, finalPart);
+		ChatTask chatTask = new SimpleChatMotor(session, prompt, finalPart);
 		chatTask.execute();
 		if (chatTask.isResponseOk()) {
 			responseOk = true;

@@ -86,14 +86,9 @@ public class ChatMotorRequest {
 
 	@Override
 	public String toString() {
-		String s1 = systemMessage;
-		String s2 = context;
-		String s3 = userMessage;
-		int i4 = mode;
-		
-		return strings[6] + s1 +
-			   strings[5] + s2 +
-			   strings[0] + s3 +
-			   strings[1] + i4 + "";
+		return strings[6] + systemMessage +
+			   strings[5] + context +
+			   strings[0] + userMessage +
+			   strings[1] + mode + "";
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class ChatMotorRunner implements ChatMotor2 {
+public class ChatMotorRunner implements ChatTask {
 	
 	private MotorSession session;
 	private String systemMessage;
@@ -110,7 +110,7 @@ public class ChatMotorRunner implements ChatMotor2 {
 	private void runDirect()
 		throws IllegalStateException,
 		       IOException {
-		AttemptCounter ac = new AttemptCounter();
+		AttemptCounter attemptCounter = new AttemptCounter();
 		
 		List messageList = new ArrayList<>();
 		boolean skipResponse = MotorSession.skipResponse;
@@ -128,7 +128,7 @@ public class ChatMotorRunner implements ChatMotor2 {
 		
 		motorCompletionUsages.add(motorResponse.getMotorCompletionUsage());
 		
-		attempts = ac.getCount();
+		attempts = attemptCounter.getCount();
 		log(strings[4] + motorResponse.isResponseOk());
 		log(strings[5] + motorResponse.getResponse());
 		
@@ -150,14 +150,14 @@ public class ChatMotorRunner implements ChatMotor2 {
 	private void runWithContext()
 		throws IllegalStateException,
 		       IOException {
-		AttemptCounter ac = new AttemptCounter();
+		AttemptCounter attemptCounter = new AttemptCounter();
 
-		String systemTextWithIcon = systemMessage + propertyTag + context;
+		String systemTextWithContext = systemMessage + propertyTag + context;
 		
 		ChunkedChatTask task =
 			new ChunkedChatTask(
 					session,
-					systemTextWithIcon,
+					systemTextWithContext,
 					userMessage,
 					mode);
 		
@@ -165,11 +165,11 @@ public class ChatMotorRunner implements ChatMotor2 {
 		task.execute();
 		
 		log(strings[7]);
-		log(systemTextWithIcon);
+		log(systemTextWithContext);
 		log(strings[8]);
 		log(userMessage);
 		
-		attempts = ac.getCount();
+		attempts = attemptCounter.getCount();
 		
 		log(strings[6] + task.isResponseOk());
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class ChunkedChatTask implements ChatMotor2
+public class ChunkedChatTask implements ChatTask
 {
   public static boolean debugEnabled;
   public static String logPrefix;
@@ -25,7 +25,7 @@ public class ChunkedChatTask implements ChatMotor2
   private boolean responseOk = false;
   private Throwable throwable = null;
   private List<MotorCompletionUsage> completionUsages = new ArrayList<>();
-  private int tokenCount;
+  private int attempts;
   private int retryCount = 0;
   private String chatResponse = null;
   private static final String[] strings;
@@ -102,8 +102,7 @@ public class ChunkedChatTask implements ChatMotor2
       } else {
         responseOk = true;
         log(strings[3] + chatResponse + logPrefix + currentChunk + strings[7] + chunks.size());
-        if (!controlFlag) {
-        } else {
+        if (controlFlag) {
           break;
         }
       }
@@ -121,7 +120,7 @@ public class ChunkedChatTask implements ChatMotor2
     log(strings[15] + ok);
     String theChatResponse = theResponse.getResponse();
     log(strings[10] + theChatResponse);
-    tokenCount = attemptCounter.getAttempts();
+    attempts = attemptCounter.getAttempts();
     if (controlFlag) {
       return;
     }
@@ -156,7 +155,7 @@ public class ChunkedChatTask implements ChatMotor2
   @Override
   public int getAttempts()
   {
-    return tokenCount;
+    return attempts;
   }
 
   @Override
@@ -167,8 +166,7 @@ public class ChunkedChatTask implements ChatMotor2
 
   private static void log(String theMessage)
   {
-    if (!debugEnabled) {
-    } else {
+    if (debugEnabled) {
       System.out.println(new Date() + " " + ChunkedChatTask.class.getSimpleName() + " " + theMessage);
     }
   }

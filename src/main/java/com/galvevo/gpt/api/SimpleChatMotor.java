@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class SimpleChatMotor implements ChatMotor2 {
+public class SimpleChatMotor implements ChatTask {
 	
 	private MotorSession session;
 
@@ -92,7 +92,7 @@ public class SimpleChatMotor implements ChatMotor2 {
 		       IOException {
 		boolean skipResponse = MotorSession.skipResponse;
 		responseOk = false;
-		AttemptCounter ac = new AttemptCounter();
+		AttemptCounter attemptCounter = new AttemptCounter();
 		
 		List messageList = new ArrayList<>();
 		messageList.add(new MotorSystemMessage(systemMessage));
@@ -109,7 +109,7 @@ public class SimpleChatMotor implements ChatMotor2 {
 		
 		motorCompletionUsages.add(motorResponse.getMotorCompletionUsage());
 		
-		attempts = ac.getCount();
+		attempts = attemptCounter.getCount();
 		
 		log(strings[2] + motorResponse.isResponseOk());
 		

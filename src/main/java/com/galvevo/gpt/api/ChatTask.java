@@ -5,7 +5,7 @@ import com.galvevo.api.MotorCompletionUsage;
 import java.io.IOException;
 import java.util.List;
 
-public interface ChatMotor2 {
+public interface ChatTask {
 	
 	void execute()
 		throws IllegalStateException,
