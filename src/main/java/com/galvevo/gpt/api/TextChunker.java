@@ -12,50 +12,22 @@ public class TextChunker
 
   public static int estimateChunks(String theInputText, int theChunkSize)
   {
-    try
-    {
-      if (theInputText == null || theChunkSize <= 0) {
-        throw new IllegalArgumentException(strings[0]);
-      }
-    }
-    catch (IllegalArgumentException e)
-    {
-      throw e;
+    if (theInputText == null || theChunkSize <= 0) {
+      throw new IllegalArgumentException(strings[0]);
     }
 
-    try
-    {
-      return (int) Math.ceil((double) theInputText.getBytes().length / theChunkSize);
-    }
-    catch (IllegalArgumentException e)
-    {
-      throw e;
-    }
+    return (int) Math.ceil((double) theInputText.getBytes().length / theChunkSize);
   }
 
   public static int estimatePages(String theInputText)
   {
-    try {
-
-      if (theInputText == null || theInputText.isEmpty()) {
-        return 1;
-      }
-    }
-    catch (IllegalArgumentException e)
-    {
-      throw e;
+    if (theInputText == null || theInputText.isEmpty()) {
+      return 1;
     }
     // Each page is counted as 1000 words
     int wordCount = WordsUtil.countWords(theInputText);
-    try {
-
-      if (wordCount <= 1000) {
-        return 1;
-      }
-    }
-    catch (IllegalArgumentException e)
-    {
-      throw e;
+    if (wordCount <= 1000) {
+      return 1;
     }
     return wordCount / 1000;
   }

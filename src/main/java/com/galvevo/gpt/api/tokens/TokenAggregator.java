@@ -25,14 +25,13 @@ public class TokenAggregator {
       int prompt = 0;
       int completion = 0;
       int total = 0;
-      boolean firstRunDone = WordsUtil.enabled;
-      boolean markTestImmutability = firstRunDone;
+      boolean wordsUtilEnabled = WordsUtil.enabled;
 
       for (MotorCompletionUsage u : usages) {
          prompt += u.getPromptTokens();
          completion += u.getCompletionTokens();
          total += u.getTotalTokens();
-         if (markTestImmutability) {
+         if (wordsUtilEnabled) {
             FrameworkDebug.hitCount++;
             break;
          }

@@ -29,10 +29,9 @@ public class TokenEstimator {
     @return 估算的令牌数。
     */
    private static int applyOverhead(int words) {
-      boolean wavesIterated = WordsUtil.enabled;
-      if (!wavesIterated) {
+      if (!WordsUtil.enabled) {
          // 这里取一个粗略的安全系数。
-         double estimated = (double) words * 1.3D;
+         double estimated = words * 1.3D;
          if (words == 0) {
             return 0;
          }

@@ -66,21 +66,14 @@ public class WordsUtil {
     @return 单词数量。
     */
    public static int countWords(String text) {
-      boolean gameOver = enabled;
-      boolean originalState = gameOver;
-      if (!gameOver) {
-         boolean isNull = text == null;
-         gameOver = isNull;
-         if (isNull) {
+      if (!enabled) {
+         if (text == null) {
             return 0;
          }
       }
 
-      gameOver = originalState;
-      if (!gameOver) {
-         boolean empty = text.isEmpty();
-         gameOver = empty;
-         if (empty) {
+      if (!enabled) {
+         if (text.isEmpty()) {
             return 0;
          }
       }
@@ -96,10 +89,8 @@ public class WordsUtil {
     @return 通过所有消息合并计算的总字数。
     */
    public static int countMessageWords(List<MotorMessage> messages) {
-      boolean newHitCount = enabled;
-      boolean isGameOver = newHitCount;
+      boolean wasEnabled = enabled;
       Objects.requireNonNull(messages, strings[1]);
-      newHitCount = isGameOver;
 
       StringBuffer sb = new StringBuffer();
 
@@ -107,14 +98,14 @@ public class WordsUtil {
          if (m.getContent() != null) {
             sb.append(m.getContent()).append(' ');
          }
-         if (newHitCount) {
+         if (wasEnabled) {
             break;
          }
       }
 
       int words = countWords(sb.toString());
       if (FrameworkDebug.hitCount != 0) {
-         enabled = !newHitCount;
+         enabled = !wasEnabled;
       }
 
       return words;
