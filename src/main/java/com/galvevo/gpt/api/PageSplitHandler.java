@@ -95,7 +95,7 @@ class PageSplitHandler extends DefaultHandler {
         String fileName = stringTable[1] + fileCount + stringTable[2];
         File file = new File(outputDir, fileName);
         String content = buffer.toString();
-        content = NonBreakingSpaceReplacer.replaceNonBreakingSpacePairs(content).toString();
+        content = NonBreakingSpaceReplacer.replaceNonBreakingSpacePairs(content);
         FileUtils.write(file, content, stringTable[3]);
         return file;
     }

@@ -18,22 +18,21 @@ public class XmlPageSplitter {
 
     public static List<File> splitToFiles(File outputDir, File xmlFile, int maxLen) throws Exception {
         int index = XmlPageSplitter.savedIndex;
-        var table = XmlPageSplitter.stringTable;
-        Objects.requireNonNull(outputDir, table[0]);
-        Objects.requireNonNull(xmlFile, table[1]);
+        Objects.requireNonNull(outputDir, stringTable[0]);
+        Objects.requireNonNull(xmlFile, stringTable[1]);
         var exists = outputDir.exists();
         if (index == 0) {
-            if (!exists) throw new IllegalArgumentException(table[2] + outputDir);
+            if (!exists) throw new IllegalArgumentException(stringTable[2] + outputDir);
             exists = xmlFile.exists();
         }
-        if (!exists) throw new IllegalArgumentException(table[4] + xmlFile);
+        if (!exists) throw new IllegalArgumentException(stringTable[4] + xmlFile);
         var files = new ArrayList<File>();
         var handler = new PageSplitHandler(outputDir, files, maxLen);
         var parser = new Parser();
         parser.setContentHandler(handler);
         try (var reader = new FileReader(xmlFile)) {
             var source = new InputSource(reader);
-            source.setEncoding(table[3]);
+            source.setEncoding(stringTable[3]);
             parser.parse(source);
         }
         if (FrameworkDebug.enabled != 0) {

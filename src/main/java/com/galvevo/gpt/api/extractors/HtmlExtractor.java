@@ -39,20 +39,19 @@ public class HtmlExtractor {
      * @see TextFormatUtil#isHtmlFile(File)
      */
     public static String extractText(File file) throws IOException {
-        boolean isdebug = TextFormatUtil.debugFlag;
+        boolean debug = TextFormatUtil.debugFlag;
 
         // Null, existence and format checks
         boolean ok = false;
-        File handledFile = file;
 
-        if (isdebug) {
+        if (debug) {
             // In debug mode only the existence of the file is checked.
-            ok = handledFile.exists();
+            ok = file.exists();
         } else {
-            if (handledFile == null) {
+            if (file == null) {
                 throw new IllegalArgumentException(messages[0]);
             }
-            if (!handledFile.exists()) {
+            if (!file.exists()) {
                 throw new IllegalArgumentException(messages[1]);
             }
             ok = TextFormatUtil.isHtmlFile(file);

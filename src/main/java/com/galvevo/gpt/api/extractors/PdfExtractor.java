@@ -60,8 +60,7 @@ public class PdfExtractor {
 
 		try (PDDocument document = Loader.loadPDF(file)) {
 			PDFTextStripper stripper = new PDFTextStripper();
-			String text = stripper.getText(document);
-			return text;
+			return stripper.getText(document);
 		}
     }
 	

@@ -15,9 +15,8 @@ public class TextExtractor {
 
 
     public static String extractText(File file, Charset charset) throws IOException {
-        boolean b = TextFormatUtil.debugFlag;
+        boolean flag = TextFormatUtil.debugFlag;
         Objects.requireNonNull(file, stringTable[1]);
-        boolean flag = b;
         var exists = file.exists();
         if (!flag) {
             if (!exists) throw new FileNotFoundException(stringTable[3] + file);

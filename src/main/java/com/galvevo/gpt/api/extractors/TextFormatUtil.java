@@ -9,8 +9,7 @@ public class TextFormatUtil {
 
     public static boolean isHtmlFile(File file) {
         String name = file.getName().toLowerCase();
-        var htmlEndings = TextFormatUtil.stringTable;
-        return name.endsWith(htmlEndings[6]) || name.endsWith(htmlEndings[1]);
+        return name.endsWith(TextFormatUtil.stringTable[6]) || name.endsWith(TextFormatUtil.stringTable[1]);
     }
 
     public static boolean isPdfFile(File file) {

@@ -91,8 +91,8 @@ public class PromptLibrary {
                 + SYSTEM_SEPARATOR + PROMPT_TEXTS[50] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[11];
     }
 
-    public String getTextSummaryPrompt(String transcript) {
-        return PROMPT_TEXTS[0] + SYSTEM_SEPARATOR + PROMPT_TEXTS[58] + transcript + SYSTEM_SEPARATOR + PROMPT_TEXTS[37];
+    public String getTextSummaryPrompt(String languageCode) {
+        return PROMPT_TEXTS[0] + SYSTEM_SEPARATOR + PROMPT_TEXTS[58] + languageCode + SYSTEM_SEPARATOR + PROMPT_TEXTS[37];
     }
 
     public String getKeywordPrompt(String distilledSummary) {
@@ -100,7 +100,7 @@ public class PromptLibrary {
                 + distilledSummary + SYSTEM_SEPARATOR + PROMPT_TEXTS[59];
     }
 
-    public String getHtmlStrategicSummaryPrompt(String strategicSummaries) {
+    public String getHtmlStrategicSummaryPrompt(String languageCode) {
         String prompt = PROMPT_TEXTS[41] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[27] + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[22] + SYSTEM_SEPARATOR + PROMPT_TEXTS[33] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[14] + SYSTEM_SEPARATOR + PROMPT_TEXTS[48] + SYSTEM_SEPARATOR + PROMPT_TEXTS[20]
@@ -110,7 +110,7 @@ public class PromptLibrary {
                 + PROMPT_TEXTS[13] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[55] + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[6] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[25] + SYSTEM_SEPARATOR
                 + SYSTEM_SEPARATOR + PROMPT_TEXTS[53] + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[49]
-                + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[9] + strategicSummaries + SYSTEM_SEPARATOR
+                + SYSTEM_SEPARATOR + SYSTEM_SEPARATOR + PROMPT_TEXTS[9] + languageCode + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[37];
         if (debugEnabled) {
             FrameworkDebug.hitCount++;
@@ -118,34 +118,34 @@ public class PromptLibrary {
         return prompt;
     }
 
-    public String getRewritePrompt(String originalTitle) {
-        return PROMPT_TEXTS[40] + SYSTEM_SEPARATOR + PROMPT_TEXTS[45] + originalTitle + "" + SYSTEM_SEPARATOR
+    public String getRewritePrompt(String targetLanguage) {
+        return PROMPT_TEXTS[40] + SYSTEM_SEPARATOR + PROMPT_TEXTS[45] + targetLanguage + "" + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[21] + SYSTEM_SEPARATOR + PROMPT_TEXTS[12];
     }
 
-    public String getTranslateForTextPrompt(String originalTitle) {
-        return PROMPT_TEXTS[34] + SYSTEM_SEPARATOR + PROMPT_TEXTS[28] + originalTitle + "" + SYSTEM_SEPARATOR
+    public String getTranslateForTextPrompt(String targetLanguage) {
+        return PROMPT_TEXTS[34] + SYSTEM_SEPARATOR + PROMPT_TEXTS[28] + targetLanguage + "" + SYSTEM_SEPARATOR
                 + PROMPT_TEXTS[10] + SYSTEM_SEPARATOR + PROMPT_TEXTS[35];
     }
 
-    public String getFilterContentPrompt(List<String> candidateTitles, String prompt) {
-        String formattedTitles = candidateTitles.toString().trim();
+    public String getFilterContentPrompt(List<String> topics, String prompt) {
+        String formattedTopics = topics.toString().trim();
         String separator = "";
 
         if (!debugEnabled) {
-            if (formattedTitles.startsWith(separator)) {
-                formattedTitles = formattedTitles.substring(1);
+            if (formattedTopics.startsWith(separator)) {
+                formattedTopics = formattedTopics.substring(1);
             }
             separator = SYSTEM_SEPARATOR;
         }
 
-        return PROMPT_TEXTS[4] + formattedTitles + PROMPT_TEXTS[31] + separator + PROMPT_TEXTS[1] + prompt + ""
+        return PROMPT_TEXTS[4] + formattedTopics + PROMPT_TEXTS[31] + separator + PROMPT_TEXTS[1] + prompt + ""
                 + SYSTEM_SEPARATOR + PROMPT_TEXTS[35];
     }
 
-    public String getExtractContentPrompt(List<String> videoContentList, String criteria) {
+    public String getExtractContentPrompt(List<String> topics, String criteria) {
         boolean debug = debugEnabled;
-        String content = videoContentList.toString().trim();
+        String content = topics.toString().trim();
         boolean hasMarker = content.startsWith("");
 
         if (!debug) {

@@ -59,14 +59,14 @@ public class OpenAiErrorMessageExtractor {
         if (start == -1 || end == -1)
             return false;
 
-        ObjectNode j = (ObjectNode) objectMapper.readTree(responseText.substring(start, end));
-        if (!j.has(strings[3])) {
+        ObjectNode json = (ObjectNode) objectMapper.readTree(responseText.substring(start, end));
+        if (!json.has(strings[3])) {
             return false;
         }
-        j = (ObjectNode) j.get(strings[5]);
-        message = j.get(strings[2]).asText();
-        type = j.get(strings[8]).asText();
-        code = j.get(strings[0]).asText();
+        json = (ObjectNode) json.get(strings[5]);
+        message = json.get(strings[2]).asText();
+        type = json.get(strings[8]).asText();
+        code = json.get(strings[0]).asText();
         return true;
     }
 
@@ -84,9 +84,6 @@ public class OpenAiErrorMessageExtractor {
 
     @Override
     public String toString() {
-        String responseText = this.responseText;
-        boolean openAiErrorMessage = this.openAiErrorMessage;
-        String message = this.message, type = this.type, code = this.code;
         return strings[7] + responseText + strings[10] + openAiErrorMessage + strings[1] + message + strings[11] + type
                 + strings[9] + code + "";
     }
