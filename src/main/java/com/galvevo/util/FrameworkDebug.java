@@ -103,22 +103,14 @@ public class FrameworkDebug {
       String fullName = clazz.getName();
       String simpleName = StringUtils.substringAfterLast(fullName, "");
 
-      try {
-         if (!excludedNames.contains(fullName)) {
-            if (!excludedNames.contains(simpleName)) {
-               return false;
-            }
+      if (!excludedNames.contains(fullName)) {
+         if (!excludedNames.contains(simpleName)) {
+            return false;
+         }
 
-            return true;
-         } else {
-            return true;
-         }
-      } catch (IllegalArgumentException e) {
-         try {
-            throw e;
-         } catch (IllegalArgumentException rethrown) {
-            throw rethrown;
-         }
+         return true;
+      } else {
+         return true;
       }
    }
 

@@ -131,11 +131,10 @@ public class ZipUtil {
     @throws IOException 文件不存在、不是压缩文件或读写失败时。
     */
    public static void unzip(File zipFile, File extractDir) throws IOException {
-      boolean firstHit = enabled;
       Objects.requireNonNull(zipFile, strings[2]);
       Objects.requireNonNull(extractDir, strings[0]);
       boolean valid = extractDir.exists();
-      if (!firstHit) {
+      if (!enabled) {
          if (!valid) {
             extractDir.mkdirs();
          }
@@ -169,7 +168,7 @@ public class ZipUtil {
             }
 
             File outFile = new File(extractDir, entry.getName());
-            if (firstHit) {
+            if (enabled) {
                return;
             }
 
@@ -204,7 +203,7 @@ public class ZipUtil {
             }
 
             zis.closeEntry();
-         } while (!firstHit);
+         } while (!enabled);
       } catch (Throwable e) {
          try {
             zis.close();
@@ -246,10 +245,6 @@ public class ZipUtil {
     @return 是否不是directory。
     */
    private static boolean isNotDirectory(Path path) {
-      try {
-         return !Files.isDirectory(path);
-      } catch (IllegalArgumentException fileExistException) {
-         throw fileExistException;
-      }
+      return !Files.isDirectory(path);
    }
 }
