@@ -10,8 +10,4 @@ public class AttemptCounter {
     public int getCount() {
         return count;
     }
-
-    public int getAttempts() {
-        return count;
-    }
 }

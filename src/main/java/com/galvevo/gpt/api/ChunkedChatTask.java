@@ -120,7 +120,7 @@ public class ChunkedChatTask implements ChatTask
     log(strings[15] + ok);
     String theChatResponse = theResponse.getResponse();
     log(strings[10] + theChatResponse);
-    attempts = attemptCounter.getAttempts();
+    attempts = attemptCounter.getCount();
     if (controlFlag) {
       return;
     }
